@@ -1,0 +1,5 @@
+// Stand-in for MyScript iink's ContentBlock (type only).
+package com.myscript.iink;
+
+public class ContentBlock {
+}

@@ -1,0 +1,6 @@
+// Stand-in for MyScript iink's EditorError.
+package com.myscript.iink;
+
+public enum EditorError {
+    GENERIC
+}
