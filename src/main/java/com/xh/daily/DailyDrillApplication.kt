@@ -21,7 +21,7 @@ import kotlin.system.exitProcess
 
 class DailyDrillApplication: BaseApplication() {
 
-    override fun attachBaseContext(base: Context?) {
+    override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // Set before onCreate runs, so getApplication() works during base-class startup. Reading
         // it before this point throws, because appContext is lateinit.

@@ -61,7 +61,7 @@ class LogManager private constructor() {
 
     private fun defaultInitDirPath() {
         if (dirPath.isNullOrEmpty()) {
-            init(UserManager.getInstance().userId, UserManager.getInstance().schoolId)
+            init(UserManager.instance.getUserId(), UserManager.instance.getSchoolId())
         }
     }
 

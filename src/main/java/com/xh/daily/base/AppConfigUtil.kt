@@ -93,7 +93,7 @@ class AppConfigUtil private constructor(application: BaseApplication): BaseXHApp
     }
 
     override fun getBuildTimeMillisFormatted(): String {
-        return application.buildTimeMillisFormatted
+        return application.getBuildTimeMillisFormatted()
     }
 
     override fun getAppId(): String {

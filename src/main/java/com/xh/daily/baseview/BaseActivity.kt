@@ -120,7 +120,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         super.onResume()
         // The user validity check runs on every resume except on the launcher activity.
         if (!isLauncherActivity()) {
-            UserManager.getInstance().checkUserValidity()
+            UserManager.instance.checkUserValidity()
         }
 
         // The update dialog is checked on every resume. Its callback exits the whole app, not just
@@ -303,7 +303,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
             return
         }
 
-        runOnUiThread({ showToastLong(content) })
+        runOnUiThread({ content.showToastLong() })
     }
 
     override fun requestFailed(vararg content: String) {
@@ -406,7 +406,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
                     "&target_stage=${target}")
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         } catch (e: java.lang.Exception) {
-            toast("无法打开AI小海，请确认是否安装")
+            "无法打开AI小海，请确认是否安装".toast()
         }
     }
 

@@ -131,7 +131,7 @@ abstract class BaseFragment<V : IBaseActView, P : BasePresenter<V>> :
         }
         activity?.runOnUiThread(Runnable {
             if (content != null) {
-                showToastLong(content)
+                content.showToastLong()
             }
         })
     }

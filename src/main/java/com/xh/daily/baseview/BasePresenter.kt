@@ -14,7 +14,7 @@ import kotlinx.coroutines.cancel
 open class BasePresenter<V : IBaseActView> : XhBasePresenter<V>(), CoroutineScope by MainScope() {
 
     protected fun writeLog(logFile: String, content: String) {
-        LogManager.getInstance().write(logFile, content)
+        LogManager.instance.write(logFile, content)
     }
 
     /**

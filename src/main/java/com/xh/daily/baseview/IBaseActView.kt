@@ -7,5 +7,5 @@ import android.content.Context
  */
 interface IBaseActView : IBaseProgressLoadingView {
     fun useEventBus(): Boolean
-    fun getContext(): Context
+    fun getContext(): Context?
 }

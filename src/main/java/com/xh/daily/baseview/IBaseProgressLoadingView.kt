@@ -10,12 +10,12 @@ interface IBaseProgressLoadingView : IBaseView {
      */
     @Deprecated("")
     override fun showProgress(vararg contents: String)
-    fun showProgress(progressText: String)
+    fun showProgress(progressText: String?)
 
     /**
      * 显示loading,需指定是否全屏显示
      */
-    fun showProgress(progressText: String, isFillScreen: Boolean)
+    fun showProgress(progressText: String?, isFillScreen: Boolean)
 
     /**
      * 显示loading
@@ -25,13 +25,13 @@ interface IBaseProgressLoadingView : IBaseView {
     /**
      * 显示loading
      */
-    fun showProgress(progressText: String, percent: Int, percentType: Int)
+    fun showProgress(progressText: String?, percent: Int, percentType: Int)
 
     /**
      * 显示loading
      */
     fun showProgress(
-        progressText: String,
+        progressText: String?,
         isFillScreen: Boolean,
         percent: Int,
         percentType: Int

@@ -235,24 +235,24 @@ class FeedbackDialogFragment : BaseDialogFragment() {
             // The checks run in order: question choice, question text, product choice, product
             // text. The first failure shows its toast and stops there.
             if (questionStr.isNullOrEmpty()) {
-                toast("请选择题目问题")
+                "请选择题目问题".toast()
                 return@setOnClickListener
             }
             if (questionStr == "其他") {
                 if (str.isNullOrEmpty()) {
-                    toast("请输入题目具体感受")
+                    "请输入题目具体感受".toast()
                     content?.requestFocus()
                     return@setOnClickListener
                 }
             }
 
             if (productStr.isNullOrEmpty()) {
-                toast("请选择产品问题")
+                "请选择产品问题".toast()
                 return@setOnClickListener
             }
             if (productStr == "其他") {
                 if (str2.isNullOrEmpty()) {
-                    toast("请输入产品具体感受")
+                    "请输入产品具体感受".toast()
                     content2?.requestFocus()
                     return@setOnClickListener
                 }

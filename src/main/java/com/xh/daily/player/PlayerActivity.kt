@@ -112,7 +112,7 @@ class PlayerActivity : AppCompatActivity(), IPlayerProgressChangeListener, View.
                     // On a load error the same path is initialised again, so a failing path keeps
                     // retrying and showing the toast.
                     playerController?.initCourse(path)
-                    toast("加载异常")
+                    "加载异常".toast()
                 }
                 findViewById<PlayerTextureView>(R.id.player_texture_view).apply {
                     surfaceTextureListener = object : BaseSurfaceTextureListener() {

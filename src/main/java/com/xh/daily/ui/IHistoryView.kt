@@ -12,15 +12,15 @@ interface IHistoryView : IBaseActView {
      * Shows the statistics for the given month.
      */
     fun showState(month: String, data: DailyDrillStatsDTO)
-    fun showMonthState(details: List<DailyPointDetailItem>)
+    fun showMonthState(details: MutableList<DailyPointDetailItem>)
     fun initQuestion(
         dailyDrillQuestions: List<DailyDrillQuestion>,
-        question: List<QTQuestion>,
+        question: List<QTQuestion>?,
         date: String
     )
 
     /**
      * question may be null, so the detail must render without a parsed question.
      */
-    fun showDetail(data: DailyDrillDetailDTO, question: QTQuestion?, date: String)
+    fun showDetail(data: DailyDrillDetailDTO?, question: QTQuestion?, date: String)
 }

@@ -8,7 +8,7 @@ import com.xh.questiontype.bean.QTQuestion
 
 interface IMainView : IBaseActView {
     fun showTopicDetail(
-        topicDetail: TopicDetailItemResponse,
+        topicDetail: TopicDetailItemResponse?,
         questions: List<QTQuestion>,
         text: String
     )

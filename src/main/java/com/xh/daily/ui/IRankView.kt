@@ -7,5 +7,5 @@ interface IRankView : IBaseActView {
     /**
      * Receives the whole leaderboard response in one call.
      */
-    fun showData(data: DailyDrillLeaderboardResponseDTO)
+    fun showData(data: DailyDrillLeaderboardResponseDTO?)
 }

@@ -7,5 +7,5 @@ interface IWelcomeView : IBaseActView {
     /**
      * Receives the badge states of all listed subjects at once.
      */
-    fun showBadgeState(subjects: List<SubjectBadgeItem>)
+    fun showBadgeState(subjects: List<SubjectBadgeItem>?)
 }

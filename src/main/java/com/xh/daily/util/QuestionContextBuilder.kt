@@ -24,9 +24,9 @@ object QuestionContextBuilder {
             if (parentQuestion != null) {
                 //有父题，拼接上下题
                 return QuestionContextBean(
-                    questionId = parentQuestion.questionId + "," + currentItem.questionId,
-                    stem = parentQuestion.stemContent + "\n" + currentItem.stemContent,
-                    answerKey = parentQuestion.answerContent + "\n" + currentItem.answerContent
+                    question_id = parentQuestion.questionId + "," + currentItem.questionId,
+                    question_content = parentQuestion.stemContent + "\n" + currentItem.stemContent,
+                    question_answer = parentQuestion.answerContent + "\n" + currentItem.answerContent
                 )
             }
         }
@@ -35,9 +35,9 @@ object QuestionContextBuilder {
          * 没有父题
          */
         return QuestionContextBean(
-            questionId = currentItem.questionId ?: "",
-            stem = currentItem.stemContent ?: "",
-            answerKey = currentItem.answerContent ?: ""
+            question_id = currentItem.questionId ?: "",
+            question_content = currentItem.stemContent ?: "",
+            question_answer = currentItem.answerContent ?: ""
         )
     }
 }

@@ -27,12 +27,11 @@ object TimeUtils {
     /**
      * 时间戳单位换算
      */
-    const val HOUR = 60 * MIN
-    /**
-     * Units are milliseconds: MIN = 60000, so HOUR above is 3600000 and DAY is 86400000. A const
-     * may refer to one declared further down.
-     */
     const val MIN = 60 * 1000
+    /**
+     * Units are milliseconds: MIN = 60000, so HOUR is 3600000 and DAY is 86400000.
+     */
+    const val HOUR = 60 * MIN
     const val DAY = 24 * HOUR
 
     // 下标与 Calendar.DAY_OF_WEEK - 1 对应，0 为周日

@@ -21,7 +21,7 @@ class FileManager {
         @JvmStatic
         fun getBasePath(): String {
             val externalStorageDirectory = Environment.getExternalStorageDirectory()
-            val schoolId = UserManager.instance.schoolId
+            val schoolId = UserManager.instance.getSchoolId()
             // The result looks like <external storage>/xuehai/<schoolId>/ and is used as-is for
             // the school.
             val xuehaiDictionary = externalStorageDirectory.path + File.separator + DIR_XUEHAI + File.separator + schoolId
@@ -39,7 +39,7 @@ class FileManager {
             // The base path already ends with a separator, so DIR_FILE is appended directly.
             // Example result: .../xuehai/<schoolId>/filebases/<package>/<userId>/.
             val xuehaiDictionary = getBasePath()
-            val userId = UserManager.instance.userId
+            val userId = UserManager.instance.getUserId()
             val cacheFilePath =
                 xuehaiDictionary + DIR_FILE + File.separator + XhBaseApplication.sPackageName + File.separator + userId
             val appendFileSeparator = appendFileSeparator(cacheFilePath)
@@ -55,7 +55,7 @@ class FileManager {
             // This has the same layout as getBaseFilePath, but under databases instead of
             // filebases.
             val xuehaiDictionary = getBasePath()
-            val userId = UserManager.instance.userId
+            val userId = UserManager.instance.getUserId()
             val cacheFilePath =
                 xuehaiDictionary + DIR_DATABASE + File.separator + XhBaseApplication.sPackageName + File.separator + userId
             val appendFileSeparator = appendFileSeparator(cacheFilePath)

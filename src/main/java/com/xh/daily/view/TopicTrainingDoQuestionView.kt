@@ -170,8 +170,8 @@ class TopicTrainingDoQuestionView @JvmOverloads constructor(
             return TopicTrainingActiveQuestionTarget(
                 questionView = questionView,
                 question = question,
-                index = 0,
-                composite = false,
+                indexInCurrentGroup = 0,
+                isCompositeChild = false,
                 sourceItem = currentSourceItems.getOrNull(0)
             )
         }
@@ -181,8 +181,8 @@ class TopicTrainingDoQuestionView @JvmOverloads constructor(
         // The adapter reports the pager position; this shifts it to the list index, where the
         // parent is 0. Pager position 1 becomes index 2 and pairs with sourceItems[2].
         return target.copy(
-            index = current + 1,
-            composite = true,
+            indexInCurrentGroup = current + 1,
+            isCompositeChild = true,
             sourceItem = currentSourceItems.getOrNull(current + 1)
         )
     }
@@ -191,8 +191,8 @@ class TopicTrainingDoQuestionView @JvmOverloads constructor(
         val adapter = sonQuestionPagerAdapter ?: return null
         val target = adapter.getActiveQuestionTarget(position) ?: return null
         return target.copy(
-            index = position + 1,
-            composite = true,
+            indexInCurrentGroup = position + 1,
+            isCompositeChild = true,
             sourceItem = currentSourceItems.getOrNull(position + 1)
         )
     }
@@ -308,8 +308,8 @@ class TopicTrainingDoQuestionView @JvmOverloads constructor(
         // bindMixedLayout must run before showQuestions for the children to get the mixed layout.
         sonQuestionPagerAdapter = TopicTrainingSonQuestionPagerAdapter(
             questions = sons,
-            activity = mixedActivity,
-            questionRoot = mixedQuestionParent
+            mixedActivity = mixedActivity,
+            mixedQuestionParent = mixedQuestionParent
         ).also { it.updateHandWritingConfig(latestHandWritingConfig) }
         binding.findViewById<ViewPager>(com.xh.daily.R.id.question_view_pager).adapter =
             sonQuestionPagerAdapter

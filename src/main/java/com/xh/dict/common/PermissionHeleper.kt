@@ -45,7 +45,7 @@ object PermissionHeleper {
                                     }
 
                                     override fun onCancel() {
-                                        BaseApplication.application.exitApp()
+                                        BaseApplication.getApplication().exitApp()
                                     }
                                 })
                         } else {
@@ -66,7 +66,7 @@ object PermissionHeleper {
                                     }
 
                                     override fun onCancel() {
-                                        BaseApplication.application.exitApp()
+                                        BaseApplication.getApplication().exitApp()
                                     }
                                 })
                         }
@@ -80,7 +80,7 @@ object PermissionHeleper {
                                 }
 
                                 override fun onCancel() {
-                                    BaseApplication.application.exitApp()
+                                    BaseApplication.getApplication().exitApp()
                                 }
                             })
                     }
@@ -113,7 +113,7 @@ object PermissionHeleper {
                                     }
 
                                     override fun onCancel() {
-                                        BaseApplication.application.exitApp()
+                                        BaseApplication.getApplication().exitApp()
                                     }
                                 })
                         } else {
@@ -131,7 +131,7 @@ object PermissionHeleper {
                                     }
 
                                     override fun onCancel() {
-                                        BaseApplication.application.exitApp()
+                                        BaseApplication.getApplication().exitApp()
                                     }
                                 })
                         }
@@ -145,7 +145,7 @@ object PermissionHeleper {
                                 }
 
                                 override fun onCancel() {
-                                    BaseApplication.application.exitApp()
+                                    BaseApplication.getApplication().exitApp()
                                 }
                             })
                     }

@@ -24,7 +24,7 @@ data class TopicDetailItemResponse (
 	var parentCatalogId : String? = null,
 	var publishStatus : Int? = null,
 	var questionIds : List<String>? = null,
-	var questions : List<DailyDrillQuestion>? = null,
+	var questions : MutableList<DailyDrillQuestion>? = null,
 	var session : SessionSummaryResponse? = null,
 	var status : Int? = null,
 	var version : Int? = null

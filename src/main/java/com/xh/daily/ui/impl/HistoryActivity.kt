@@ -77,8 +77,8 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
     }
 
     override fun initView() {
-        btn_back.addTopMargin()
-        fl_details.addTopMargin()
+        addTopMargin(btn_back)
+        addTopMargin(fl_details)
         TextViewAdaptationUtil.setIsNewVersion(true)
         btn_back.shakeClickNoMsg { finish() }
         // The presenter's default subject is kept when the extra is absent.
@@ -105,15 +105,14 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
             SubjectPopup(this).also { POP ->
                 POP.block = {
                     tv_subject.isSelected = false
-                    presenter.subjectId = it.subjectId
-                    tv_subject.text = it.subjectName
+                    presenter.subjectId = it.id
+                    tv_subject.text = it.name
                     findViewById<LinearLayout>(R.id.ll_result).gone()
                     findViewById<LinearLayout>(R.id.ll_next).gone()
-                    presenter.clearMonth()
+                    presenter.currentMonth = TimeUtils.getYMTime(System.currentTimeMillis())
                     presenter.date = TimeUtils.getYMTime(System.currentTimeMillis())
                     POP.dismiss()
                     presenter.getLaunchDate()
-                    presenter.getState()
                 }
                 POP.setOnDismissListener {
                     tv_subject.isSelected = false
@@ -247,7 +246,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                 presenter.showQuestion(data.questionList!![0], date)
             }
         } else {
-            initQuestion(mutableListOf(data.question!!), null, date)
+            initQuestion(mutableListOf(data.question!!), question?.let { mutableListOf(it) }, date)
         }
         if ((list?.size ?: 0) > 2) {
             tv_date.text = "${list!![1]}月${list[2]}日${state}"
@@ -265,7 +264,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
         }
     }
 
-    override fun initQuestion(dailyDrillQuestions: MutableList<DailyDrillQuestion>, question: MutableList<QTQuestion>?, date: String) {
+    override fun initQuestion(dailyDrillQuestions: List<DailyDrillQuestion>, question: List<QTQuestion>?, date: String) {
         // Only the first question's answer drives the redo list, the button style and the lock.
         var answer = dailyDrillQuestions[0]?.answer
         if (answer?.attempts.isNullOrEmpty()) {
@@ -685,8 +684,8 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                 // Collects each result's proofreadResult in sparse-array index order, giving one
                 // icon per entry. Every value must be a QTResultEntity or the cast throws.
                 var list = mutableListOf<Byte>().also {
-                    for (i in 0 until question.qTQuestionEntity.resultDataSparse.size()) {
-                        it.add((question.qTQuestionEntity.resultDataSparse.valueAt(i) as QTResultEntity).proofreadResult)
+                    for (i in 0 until question.qtQuestionEntity.resultDataSparse.size()) {
+                        it.add((question.qtQuestionEntity.resultDataSparse.valueAt(i) as QTResultEntity).proofreadResult)
                     }
                 }
                 tl_states.adapter = object : AbstractTagAdapter<Byte>(list) {
@@ -719,13 +718,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                     iv_play.gone()
                 } else {
                     iv_play.visible()
-                    iv_play.shakeClickNoMsg {
-                        Intent(context, ParsingVideoActivity::class.java).also {
-                            it.putExtra("position", bindingPosition)
-                            it.putExtra("item", item)
-                            context.startActivity(it)
-                        }
-                    }
+                    iv_play.shakeClickNoMsg(ResultPlayAction(this@Holder, item))
                 }
                 // Holders are recycled, so old answer views are removed before new ones are added.
                 ll_answers.removeAllViews()

@@ -33,7 +33,7 @@ class ImageUploadListener(val attachment: Attachment,
     }
 
     override fun onError(e: Throwable?) {
-        toast("图片上传失败")
+        "图片上传失败".toast()
         LogUtils.d("xhhyj", "图片上传失败！code:${e?.message}")
         // Stops the chain; later attachments are never uploaded.
         onComplete.invoke(false)

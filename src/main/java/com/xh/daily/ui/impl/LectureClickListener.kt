@@ -9,6 +9,6 @@ class LectureClickListener(val holder: MainActivity.Adapter.Holder, val item: Da
      * Holder context must be a BaseActivity; a null item plays empty ids, type 1.
      */
     override fun invoke(p1: View) {
-        (holder.context as BaseActivity).play(item?.lectureId ?: "", item?.resourceType ?: 1, item?.lectureUrl ?: "")
+        (holder.context as BaseActivity<*, *>).play(item?.lectureId ?: "", item?.resourceType ?: 1, item?.lectureUrl ?: "")
     }
 }

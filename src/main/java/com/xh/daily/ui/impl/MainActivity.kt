@@ -54,7 +54,6 @@ import com.xh.daily.network.response.DailyDrillPointsSummaryDTO
 import com.xh.daily.network.response.DailyDrillQuestion
 import com.xh.daily.network.response.FeedbackConfigItem
 import com.xh.daily.network.response.TopicDetailItemResponse
-import com.xh.daily.network.response.UploadResponse
 import com.xh.daily.network.request.GroupSubmitQuestion
 import com.xh.daily.network.request.GroupSubmitSpec
 import com.xh.daily.ui.IMainView
@@ -294,7 +293,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
             findViewById<LinearLayout>(R.id.ll_head).gone()
         }
         findViewById<ImageView>(R.id.iv_crop).shakeClickNoMsg {
-            toast("进入选框模式，请在图片上拖拽框选")
+            "进入选框模式，请在图片上拖拽框选".toast()
             findViewById<ImageView>(R.id.iv_crop).isSelected = true
             startContextTipsSelection()
             findViewById<LinearLayout>(R.id.ll_webview).visible()
@@ -369,7 +368,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         if (messageBean != null) {
             sendMessage(messageBean)
         } else {
-            toast("数据错误")
+            "数据错误".toast()
         }
     }
 
@@ -396,7 +395,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         return MessageBean(
             "human",
             messageContent,
-            currentImageAttachments(),
+            currentImageAttachments().toMutableList(),
                 TimeUtils.format(Date(), "yyyy-MM-dd HH:mm:ss"),
             2,
             id,
@@ -462,46 +461,13 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         val attachments = message.attachments
         val uploadedAttachments = mutableListOf<Attachment>()
         showProgress("")
-        fun uploadAt(index: Int) {
-            if (index >= attachments.size) {
-                hideProgress()
-                message.attachments = uploadedAttachments
-                onComplete(true)
-                return
-            }
-            val attachment = attachments[index]
-            if (attachment.url.startsWith("http")) {
-                uploadedAttachments.add(attachment)
-                uploadAt(index + 1)
-                return
-            }
-            ResourceUploadManager().httpUpload(attachment.url, object : ResourceUploadManager.ResourceUploadListener {
-                override fun onUploadSuccess(resps: MutableList<UploadResponse>) {
-                    val uploadedUrl = resps.getOrNull(0)?.url?.takeIf { it.isNotBlank() }
-                    if (uploadedUrl == null) {
-                        hideProgress()
-                        toast("缓存类型图片上传失败")
-                        onComplete(false)
-                        return
-                    }
-                    uploadedAttachments.add(Attachment(uploadedUrl, attachment.type))
-                    uploadAt(index + 1)
-                }
-
-                override fun onFailure(msg: String?) {
-                    hideProgress()
-                    toast(if (msg.isNullOrEmpty()) "缓存类型图片上传失败" else msg)
-                    onComplete(false)
-                }
-            })
-        }
-        uploadAt(0)
+        uploadAt(attachments, this, message, uploadedAttachments, onComplete, 0)
     }
 
 
     fun getCurrentQuestionContext(): QuestionContextBean? {
         val targetQuestion = findViewById<TopicTrainingDoQuestionView>(R.id.topic_training_question_view)
-            .activeQuestionTarget
+            .getActiveQuestionTarget()
             ?.sourceItem
             ?: return null
         return QuestionContextBuilder.build(targetQuestion, presenter.current?.questions ?: emptyList())
@@ -527,11 +493,11 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT
                 )
-                setOnConfirmSelection { bounds ->
+                onConfirmSelection = { bounds ->
                     captureContextTipsSelection(bounds)
                     this@MainActivity.findViewById<ImageView>(R.id.iv_crop).isSelected = false
                 }
-                setOnCancelSelection {
+                onCancelSelection = {
                     visibility = View.GONE
                     this@MainActivity.findViewById<ImageView>(R.id.iv_crop).isSelected = false
                 }
@@ -584,7 +550,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
     fun addImageAttachment(imagePath: String, scene: String = "1"): Boolean {
         if (imagePath.isBlank()) return false
         if (imagePath !in imageAttachmentPaths && imageAttachmentPaths.size >= MAX_IMAGE_ATTACHMENTS) {
-            toast(getString(R.string.ai_chat_max_attachment_hint, MAX_IMAGE_ATTACHMENTS))
+            getString(R.string.ai_chat_max_attachment_hint, MAX_IMAGE_ATTACHMENTS).toast()
             return false
         }
         if (imagePath !in imageAttachmentPaths) {
@@ -781,7 +747,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
             var text = findViewById<EditText>(R.id.et_input_question).text.toString()
             val pickText = receiveText?:""
             if (text.isEmpty() && !hasImageAttachment && pickText.isEmpty()) {
-                showToastShort("请输入问题")
+                "请输入问题".showToastShort()
             } else {
                 findViewById<EditText>(R.id.et_input_question).setText("")
                 findViewById<EditText>(R.id.et_input_question).clearFocus()
@@ -799,7 +765,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
                 if (messageBean != null) {
                     sendMessage(messageBean)
                 } else {
-                    toast("数据错误")
+                    "数据错误".toast()
                 }
             }
         }
@@ -1232,7 +1198,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         }
 
         val questionView = findViewById<TopicTrainingDoQuestionView>(R.id.topic_training_question_view)
-        val questionCount = questionView.currentQuestionCount
+        val questionCount = questionView.getCurrentQuestionCount()
         if (questionCount > 1) {
             for (index in 1 until questionCount) {
                 val target = findViewById<TopicTrainingDoQuestionView>(R.id.topic_training_question_view)
@@ -1243,7 +1209,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
                     questionSystemType
                 )
                 if (action == TopicTrainingQuestionAction.PROOFREAD) {
-                    findViewById<TopicTrainingDoQuestionView>(R.id.topic_training_question_view).compositeChildIndex = index - 1
+                    findViewById<TopicTrainingDoQuestionView>(R.id.topic_training_question_view).setCompositeChildIndex(index - 1)
                     handleProofreadAction(target)
                     return
                 }
@@ -1251,7 +1217,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         }
 
         val target = findViewById<TopicTrainingDoQuestionView>(R.id.topic_training_question_view)
-            .activeQuestionTarget ?: return
+            .getActiveQuestionTarget() ?: return
         val questionSystemType = TopicTrainingQuestionFlow.questionSystemType(target.question)
         val action = TopicTrainingQuestionFlow.actionFor(
             target.question.sceneType,
@@ -1267,7 +1233,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
     private fun handleProofreadAction(target: TopicTrainingActiveQuestionTarget) {
         val question = target.questionView.question
         if (!TopicTrainingQuestionFlow.isQuestionFinished(question)) {
-            toast("先写一点思路在提交，哪怕只写第一步也可以。")
+            "先写一点思路在提交，哪怕只写第一步也可以。".toast()
             return
         }
         val collected = TopicTrainingAnswerPayloadMapper.collect(question)
@@ -1296,22 +1262,22 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         val answerContent = TopicTrainingAnswerPayloadMapper.toUnifiedSingleJson(collected, sceneType)
         localAnswerCache[questionId] = (localAnswerCache[questionId] ?: AnswerSummaryResponse()).copy(
             answerContent = answerContent,
-            imageUrl = collected.stemData?.stuReply
+            noteContent = collected.stemData?.stuReply
         )
     }
 
     private fun handleSubmitAction(target: TopicTrainingActiveQuestionTarget) {
         val question = target.questionView.question
         if (question.sceneType == 1 && !TopicTrainingQuestionFlow.isQuestionFinished(question)) {
-            toast("先写一点思路在提交，哪怕只写第一步也可以。")
+            "先写一点思路在提交，哪怕只写第一步也可以。".toast()
             return
         }
         if (question.sceneType == 2 && !TopicTrainingQuestionFlow.isSelfCheckComplete(question)) {
-            toast("请先完成自批")
+            "请先完成自批".toast()
             return
         }
         if (target.isCompositeChild && !isCompositeGroupReadyForSubmit()) {
-            toast("先写一点思路在提交，哪怕只写第一步也可以。")
+            "先写一点思路在提交，哪怕只写第一步也可以。".toast()
             return
         }
         submitCollectedAnswer(
@@ -1327,7 +1293,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         targetSceneType: Int
     ) {
         val groupSpec = buildGroupSubmitSpec(target, collectedQuestion, targetSceneType) ?: run {
-            toast("提交失败，请稍后重试")
+            "提交失败，请稍后重试".toast()
             return
         }
         val traceId = "topic-submit-${System.currentTimeMillis()}-${groupSpec.submitQuestionId}"
@@ -1356,7 +1322,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         uploadHandwritingPaths(uploadPaths, traceId, 0, mutableMapOf()) { uploaded ->
             if (uploaded == null) {
                 isSubmittingQuestion = false
-                toast("笔迹上传失败，请稍后重试")
+                "笔迹上传失败，请稍后重试".toast()
                 return@uploadHandwritingPaths
             }
             collectedList.forEach { collected ->
@@ -1402,40 +1368,11 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
                 selfCheckResult,
                 System.currentTimeMillis() - startTime
             ),
-            object : AbstractOnApiListener<AnswerSummaryResponse>() {
-                override fun onStart() {
-                    Log.d("TopicTrainingUpload", "submitAnswerPayload request start questionId=${groupSpec.submitQuestionId}")
-                    showProgress("")
-                }
-
-                override fun onFail(error: String?) {
-                    Log.e("TopicTrainingUpload", "submitAnswerPayload request failed questionId=${groupSpec.submitQuestionId}")
-                    isSubmittingQuestion = false
-                    hideProgress()
-                    toast("提交失败，请稍后重试")
-                }
-
-                override fun onSuccess(t: AnswerSummaryResponse?) {
-                    Log.d("TopicTrainingUpload", "submitAnswerPayload request success questionId=${groupSpec.submitQuestionId}")
-                    isSubmittingQuestion = false
-                    hideProgress()
-                    if (groupSpec.isComposite) {
-                        localAnswerCache[groupSpec.submitQuestionId] =
-                            (localAnswerCache[groupSpec.submitQuestionId] ?: AnswerSummaryResponse())
-                                .copy(isCompoSiteSubmitted = true)
-                    }
-                    val current = presenter.current
-                    if (current != null && presenter.hasNext()) {
-                        presenter.next()
-                    } else {
-                        presenter.next(true)
-                    }
-                }
-            }
+            SubmitAnswerListener(groupSpec, this)
         )
     }
 
-    private fun uploadHandwritingPaths(
+    fun uploadHandwritingPaths(
         paths: List<String>,
         traceId: String,
         index: Int,
@@ -1448,24 +1385,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         }
         val localPath = paths[index]
         Log.d("TopicTrainingUpload", "[$traceId] upload start path=$localPath")
-        ResourceUploadManager().httpUpload(localPath, object : ResourceUploadManager.ResourceUploadListener {
-            override fun onUploadSuccess(resps: MutableList<UploadResponse>) {
-                val uploadedUrl = resps.getOrNull(0)?.url?.takeIf { it.isNotBlank() }
-                if (uploadedUrl == null) {
-                    Log.e("TopicTrainingUpload", "[$traceId] upload success but url empty path=$localPath")
-                    onComplete(null)
-                    return
-                }
-                uploaded[localPath] = uploadedUrl
-                Log.d("TopicTrainingUpload", "[$traceId] upload success path=$localPath url=$uploadedUrl")
-                uploadHandwritingPaths(paths, traceId, index + 1, uploaded, onComplete)
-            }
-
-            override fun onFailure(msg: String?) {
-                Log.e("TopicTrainingUpload", "[$traceId] upload failed path=$localPath error=$msg")
-                onComplete(null)
-            }
-        })
+        ResourceUploadManager().httpUpload(localPath, HandwritingUploadListener(uploaded, this, paths, traceId, index, onComplete))
     }
 
     private fun buildGroupSubmitSpec(
@@ -1474,7 +1394,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         targetSceneType: Int
     ): GroupSubmitSpec? {
         val childTargets = findViewById<TopicTrainingDoQuestionView>(R.id.topic_training_question_view)
-            .renderedQuestionTargets
+            .getRenderedQuestionTargets()
         if (childTargets.isEmpty()) {
             return null
         }
@@ -1530,7 +1450,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
 
     private fun isCompositeGroupReadyForSubmit(): Boolean {
         val childQuestions = findViewById<TopicTrainingDoQuestionView>(R.id.topic_training_question_view)
-            .renderedQuestionTargets.drop(1).map { it.first }
+            .getRenderedQuestionTargets().drop(1).map { it.first }
         if (childQuestions.isEmpty()) {
             return false
         }
@@ -1572,7 +1492,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
             } else {
                 findViewById<TagFlowLayout>(R.id.tl_tags).visible()
                 findViewById<TagFlowLayout>(R.id.tl_tags).setMaxSelectCount(0)
-                findViewById<TagFlowLayout>(R.id.tl_tags).adapter = TopicTagAdapter(topicDetail.questions?.get(0)?.tags)
+                findViewById<TagFlowLayout>(R.id.tl_tags).adapter = TopicTagAdapter(topicDetail.questions?.get(0)?.tags.orEmpty().toMutableList())
             }
 
             findViewById<TopicTrainingDoQuestionView>(R.id.topic_training_question_view).bindMixedLayout(
@@ -1769,7 +1689,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
                 } else {
                     iv_play.visible()
                     iv_play.shakeClickNoMsg(
-                        PlayClickListener(
+                        LectureClickListener(
                             this@Holder,
                             item
                         )
@@ -1860,8 +1780,23 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
         return targetSceneType
     }
 
-    private companion object {
+    companion object {
         private const val MAX_IMAGE_ATTACHMENTS = 1
 
+        fun uploadAt(attachments: MutableList<Attachment>, activity: MainActivity, message: MessageBean, uploadedAttachments: MutableList<Attachment>, onComplete: (Boolean) -> Unit, index: Int) {
+            if (index >= attachments.size) {
+                activity.hideProgress()
+                message.attachments = uploadedAttachments
+                onComplete(true)
+                return
+            }
+            val attachment = attachments[index]
+            if (attachment.url.startsWith("http")) {
+                uploadedAttachments.add(attachment)
+                uploadAt(attachments, activity, message, uploadedAttachments, onComplete, index + 1)
+                return
+            }
+            ResourceUploadManager().httpUpload(attachment.url, ImageUploadListener(attachment, onComplete, uploadedAttachments, index, attachments, activity, message))
+        }
     }
 }

@@ -51,7 +51,7 @@ class RankActivity : BaseActivity<IRankView, RankPresenter>(), IRankView {
         tv_subject.shakeClickNoMsg {
             tv_subject.isSelected = true
             SubjectPopup(this@RankActivity).also {
-                it.setBlock {sub->
+                it.block = {sub->
                     it.dismiss()
                     // Picking the subject already shown only closes the popup; no new request is
                     // made.

@@ -17,7 +17,7 @@ class ResultPlayAction(
      * a BaseActivity.
      */
     override fun invoke(it: View) {
-        ((holder.context) as BaseActivity).play(
+        ((holder.context) as BaseActivity<*, *>).play(
             item?.lectureId.orEmpty(),
             item?.resourceType ?: 1,
             item?.lectureUrl.orEmpty()

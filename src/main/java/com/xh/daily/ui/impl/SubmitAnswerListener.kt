@@ -15,7 +15,7 @@ class SubmitAnswerListener(private val spec: GroupSubmitSpec, private val activi
         activity.isSubmittingQuestion = false
         // Only scene type 4 gets a success toast; other scenes finish silently.
         if (spec.targetSceneType == 4) {
-            toast("提交成功")
+            "提交成功".toast()
         }
     }
 
@@ -23,6 +23,6 @@ class SubmitAnswerListener(private val spec: GroupSubmitSpec, private val activi
         Log.e("TopicTrainingUpload", "submitAnswerPayload error questionId=${spec.submitQuestionId} code=${bean?.errorCode} tip=${bean?.tipInfo} custom=${bean?.customMsg}")
         activity.isSubmittingQuestion = false
         // Shows customMsg first, then tipInfo, then the generic failure string.
-        toast(bean?.customMsg ?: bean?.tipInfo ?: activity.getString(R.string.topic_training_submit_failed))
+        (bean?.customMsg ?: bean?.tipInfo ?: activity.getString(R.string.topic_training_submit_failed)).toast()
     }
 }

@@ -137,7 +137,7 @@ class WelcomeActivity : BaseActivity<IWelcomeView, WelcomePresenter>(), IWelcome
     override fun onBackPressed() {
         super.onBackPressed()
         // Going back finishes this screen and then exits the whole app.
-        DailyDrillApplication.application?.exitApp()
+        DailyDrillApplication.getApplication().exitApp()
     }
 
     override fun workAfterFilePermission() {
@@ -166,11 +166,11 @@ class WelcomeActivity : BaseActivity<IWelcomeView, WelcomePresenter>(), IWelcome
     }
 
     override fun showBadgeState(
-        subjects: MutableList<SubjectBadgeItem>?
+        subjects: List<SubjectBadgeItem>?
     ) {
         //填充界面
         if (subjects.isNullOrEmpty()) {
-            toast("未获取到科目信息")
+            "未获取到科目信息".toast()
         } else {
             adapter.setDatas(subjects)
         }

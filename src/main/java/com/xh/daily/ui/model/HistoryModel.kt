@@ -3,6 +3,7 @@ package com.xh.daily.ui.model
 import com.xh.daily.network.AbstractOnApiListener
 import com.xh.daily.network.BaseBrushApiImpl
 import com.xh.daily.network.NetCostant
+import com.xh.daily.network.getRequest
 import com.xh.daily.network.response.DailyDrillDetailDTO
 import com.xh.daily.network.response.DailyDrillPointsDTO
 import com.xh.daily.network.response.DailyDrillStatsDTO

@@ -4,6 +4,8 @@ import android.os.Build
 import com.xh.daily.network.AbstractOnApiListener
 import com.xh.daily.network.BaseBrushApiImpl
 import com.xh.daily.network.NetCostant
+import com.xh.daily.network.getRequest
+import com.xh.daily.network.postRequest
 import com.xh.daily.network.request.DailyDrillFeedbackCreateDTO
 import com.xh.daily.network.request.FeedbackItem
 import com.xh.daily.network.response.DailyDrillPointsSummaryDTO
@@ -99,17 +101,17 @@ class MainModel : BaseBrushApiImpl() {
     ) {
         // Both entries are always sent, in this order, even when a type or text is null.
         val list: MutableList<FeedbackItem> = mutableListOf()
-        // targetType 1 marks the question feedback.
+        // subType 1 marks the question feedback.
         val questionFeedback = FeedbackItem(
-            feedbackType = questionStr,
-            targetType = 1,
-            content = text
+            reason = questionStr,
+            subType = 1,
+            text = text
         )
-        // targetType 2 marks the product feedback.
+        // subType 2 marks the product feedback.
         val productFeedback = FeedbackItem(
-            feedbackType = productStr,
-            targetType = 2,
-            content = text2
+            reason = productStr,
+            subType = 2,
+            text = text2
         )
         list.add(questionFeedback)
         list.add(productFeedback)

@@ -254,8 +254,8 @@ object TopicTrainingAnswerPayloadMapper {
             return TopicTrainingClientResult.INCORRECT
         }
         // Any proofreadResult other than 1, including an unset value, counts as incorrect.
-        val hasIncorrect = answers.any { answer -> answer.proofreadResult != 1 }
-        val hasCorrect = answers.any { answer -> answer.proofreadResult == 1 }
+        val hasIncorrect = answers.any { answer -> answer.proofreadResult.toInt() != 1 }
+        val hasCorrect = answers.any { answer -> answer.proofreadResult.toInt() == 1 }
         return when {
             hasIncorrect && hasCorrect -> TopicTrainingClientResult.HALFCORRECT
             hasIncorrect -> TopicTrainingClientResult.INCORRECT
@@ -370,7 +370,7 @@ object TopicTrainingAnswerPayloadMapper {
                 "" to TopicTrainingResolvedAnswerPayload(
                     questionId = "",
                     payload = legacyPayload,
-                    annotationUrl = legacyPayload.stemData?.stuReply
+                    noteContent = legacyPayload.stemData?.stuReply
                 )
             )
         }
@@ -399,7 +399,7 @@ object TopicTrainingAnswerPayloadMapper {
                     stemData = annotationUrl?.let { createStemData(it) },
                     sceneType = unifiedStudentAnswer.scene
                 ),
-                annotationUrl = annotationUrl
+                noteContent = annotationUrl
             )
         }
         return payloadMap
@@ -579,7 +579,7 @@ object TopicTrainingAnswerPayloadMapper {
         }
         question.qtQuestionEntity.resultDataSparse = resultDataSparse
         question.sceneType = payload.sceneType
-        question.showAnswer = true
+        question.isShowAnswer = true
         return true
     }
 

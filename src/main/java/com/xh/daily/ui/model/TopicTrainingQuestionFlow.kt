@@ -23,12 +23,12 @@ object TopicTrainingQuestionFlow {
     }
 
     fun questionSystemType(question: QTQuestion): Int =
-        question.qTQuestionEntity.questionContent.questionSystemType
+        question.qtQuestionEntity.questionContent.questionSystemType
 
     fun isQuestionFinished(question: QTQuestion): Boolean {
         val questionSystemType = questionSystemType(question)
         // A missing result array is unfinished, but an empty one counts as finished further down.
-        val resultDataSparse = question.qTQuestionEntity.resultDataSparse ?: return false
+        val resultDataSparse = question.qtQuestionEntity.resultDataSparse ?: return false
         return if (questionSystemType == 10) {
             isSubsectionFinished(resultDataSparse)
         } else {
@@ -40,7 +40,7 @@ object TopicTrainingQuestionFlow {
     fun isSelfCheckComplete(question: QTQuestion): Boolean =
         TopicTrainingQuestionFlow.isSelfCheckComplete(
             questionSystemType(question),
-            question.qTQuestionEntity.resultDataSparse
+            question.qtQuestionEntity.resultDataSparse
         )
 
     fun isSelfCheckComplete(
@@ -63,7 +63,7 @@ object TopicTrainingQuestionFlow {
 
     /** 所有作答项的批改结果均为 1 时视为正确。 */
     fun isRight(question: QTQuestion): Boolean {
-        val sparse = question.qTQuestionEntity.resultDataSparse ?: return false
+        val sparse = question.qtQuestionEntity.resultDataSparse ?: return false
         if (sparse.size() == 0) return false
         for (i in 0 until sparse.size()) {
             val entity = sparse.get(sparse.keyAt(i)) ?: return false
@@ -110,14 +110,14 @@ object TopicTrainingQuestionFlow {
 
     fun prepareRedo(question: QTQuestion): QTQuestion {
         // This drops earlier replies and marks before the question goes back to scene 1.
-        question.qTQuestionEntity.resultDataSparse?.clear()
+        question.qtQuestionEntity.resultDataSparse?.clear()
         question.sceneType = 1
         question.isShowAnswer = false
         return question
     }
 
     private fun dealChoiceQuestion(question: QTQuestion): SparseArray<QTResultEntity>? {
-        val sparse = question.qTQuestionEntity.resultDataSparse ?: return null
+        val sparse = question.qtQuestionEntity.resultDataSparse ?: return null
         val questionSystemType = questionSystemType(question)
         // For type 1 only the entry at the lowest key decides whether it is finished, and the
         // other entries are ignored.

@@ -45,7 +45,7 @@ object TopicTrainingQuestionMapper {
                 val restoredFromAnswer =
                     TopicTrainingAnswerPayloadMapper.restoreToQuestion(
                         question = this,
-                        answerContent = answerContentOverride ?: item.answer?.answerContent,
+                        payloadJson = answerContentOverride ?: item.answer?.answerContent,
                         preDownloadedStrokes = preDownloadedStrokes,
                         expectedQuestionId = item.questionId,
                     )
@@ -106,7 +106,7 @@ object TopicTrainingQuestionMapper {
                 if (answer?.selfCheckResult != null) {
                     TopicTrainingAnswerPayloadMapper.restoreToQuestion(
                         question = this,
-                        answerContent = answerContentOverride ?: answer.answerContent,
+                        payloadJson = answerContentOverride ?: answer.answerContent,
                         preDownloadedStrokes = preDownloadedStrokes,
                         expectedQuestionId = item.questionId,
                     )

@@ -55,7 +55,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
             TimeUtils.getLastMonth(currentMonth, date)
         }
         if (nextMonth.isNullOrEmpty()) {
-            toast("已经没有了")
+            "已经没有了".toast()
             return
         }
         getHistoryState(nextMonth)
@@ -78,7 +78,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
             }
 
             override fun onError(bean: RequestFailBean?) {
-                toast("获取系统上线日期失败")
+                "获取系统上线日期失败".toast()
                 mView?.hideProgress()
                 getHistoryState()
             }
@@ -90,7 +90,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
      */
     fun getHistoryState(month: String?  = null) {
         mView?.showProgress("获取学情分析统计")
-        model.getHistoryState(subjectType = subjectId, month = month ?: currentMonth, onApi = object :
+        model.getHistoryState(subject = subjectId, date = month ?: currentMonth, listener = object :
             AbstractOnApiListener<DailyDrillStatsDTO>() {
             override fun onSuccess(data: DailyDrillStatsDTO?) {
                 // currentMonth changes only on success. After a failed request, next() still pages
@@ -104,7 +104,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
             }
 
             override fun onError(bean: RequestFailBean?) {
-                toast("获取学情分析统计失败")
+                "获取学情分析统计失败".toast()
                 mView?.hideProgress()
                 // Points are still requested for the month that was asked for, even though its
                 // stats failed.
@@ -118,10 +118,10 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
      */
     private fun getHistoryList(month: String) {
         mView?.showProgress("获取学生月度积分及打卡明细")
-        model.getHistoryList(subjectType = subjectId, month = month, onApi = object : AbstractOnApiListener<DailyDrillPointsDTO>() {
+        model.getHistoryList(subject = subjectId, date = month, listener = object : AbstractOnApiListener<DailyDrillPointsDTO>() {
             override fun onSuccess(data: DailyDrillPointsDTO?) {
                 data?.details?.let {
-                    mView?.showMonthState(it)
+                    mView?.showMonthState(it.toMutableList())
                 }
                 mView?.hideProgress()
                 // The detail is always today's date, whichever month is being shown.
@@ -129,7 +129,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
             }
 
             override fun onError(bean: RequestFailBean?) {
-                toast("获取学生月度积分及打卡明细失败")
+                "获取学生月度积分及打卡明细失败".toast()
                 mView?.hideProgress()
                 getDetail(TimeUtils.getYMDTime(System.currentTimeMillis()) ?: "")
             }
@@ -141,7 +141,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
      */
     fun getDetail(date: String) {
         mView?.showProgress("获取指定日期的答题与题目详情")
-        model.getDetail(subjectType = subjectId, date = date, onApi = object : AbstractOnApiListener<DailyDrillDetailDTO>() {
+        model.getDetail(subject = subjectId, date = date, listener = object : AbstractOnApiListener<DailyDrillDetailDTO>() {
             override fun onSuccess(data: DailyDrillDetailDTO?) {
                 data?.let { detail ->
                     if ((detail.questionList?.size ?: 0) > 0) {
@@ -158,12 +158,12 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
                     // non-null; the !! throws otherwise.
                     if (resources.isEmpty()) {
                         val qtQuestion = TopicTrainingQuestionMapper.toQtQuestion(
-                            question = detail.question!!,
+                            item = detail.question!!,
                             answer = detail.answer,
-                            handwriting = null,
-                            sourceQuestion = detail.answer?.answerContent,
-                            selfCheckJson = detail.answer?.selfCheckResult,
-                            systemResultJson = detail.answer?.systemResult
+                            preDownloadedStrokes = null,
+                            answerContentOverride = detail.answer?.answerContent,
+                            selfCheckResultOverride = detail.answer?.selfCheckResult,
+                            systemResultOverride = detail.answer?.systemResult
                         )
                         mView?.showDetail(detail, qtQuestion, date)
                         mView?.hideProgress()
@@ -171,12 +171,12 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
                     }
                     downloadHandwritingResources(resources) { handwriting ->
                         val qtQuestion = TopicTrainingQuestionMapper.toQtQuestion(
-                            question = detail.question!!,
+                            item = detail.question!!,
                             answer = detail.answer,
-                            handwriting = handwriting,
-                            sourceQuestion = detail.answer?.answerContent,
-                            selfCheckJson = detail.answer?.selfCheckResult,
-                            systemResultJson = detail.answer?.systemResult
+                            preDownloadedStrokes = handwriting,
+                            answerContentOverride = detail.answer?.answerContent,
+                            selfCheckResultOverride = detail.answer?.selfCheckResult,
+                            systemResultOverride = detail.answer?.systemResult
                         )
                         mView?.showDetail(detail, qtQuestion, date)
                         mView?.hideProgress()
@@ -185,7 +185,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
             }
 
             override fun onError(bean: RequestFailBean?) {
-                toast("获取指定日期的答题与题目详情失败")
+                "获取指定日期的答题与题目详情失败".toast()
                 mView?.hideProgress()
                 // Passing a null detail lets the view show the failed date as empty.
                 mView?.showDetail(null, null, date)
@@ -206,12 +206,12 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
         // handwriting is shown alone, at the branch below.
         if (resources.isEmpty()) {
             val question = TopicTrainingQuestionMapper.toQtQuestion(
-                question = dailyDrillQuestion,
+                item = dailyDrillQuestion,
                 answer = dailyDrillQuestion.answer,
-                handwriting = null,
-                sourceQuestion = dailyDrillQuestion.answer?.answerContent,
-                selfCheckJson = dailyDrillQuestion.answer?.selfCheckResult,
-                systemResultJson = dailyDrillQuestion.answer?.systemResult
+                preDownloadedStrokes = null,
+                answerContentOverride = dailyDrillQuestion.answer?.answerContent,
+                selfCheckResultOverride = dailyDrillQuestion.answer?.selfCheckResult,
+                systemResultOverride = dailyDrillQuestion.answer?.systemResult
             )
             if (dailyDrillQuestion.sonQuestions.isNullOrEmpty()) {
                 mView?.initQuestion(mutableListOf(dailyDrillQuestion), mutableListOf(question), date)
@@ -231,11 +231,11 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
                 if (childHandwriting.isEmpty()) {
                     sonQtQuestions.add(
                         TopicTrainingQuestionMapper.toQtQuestion(
-                            question = child,
-                            handwriting = null,
-                            sourceQuestion = childAnswer?.answerContent,
-                            selfCheckJson = childAnswer?.selfCheckResult,
-                            systemResultJson = childAnswer?.systemResult
+                            item = child,
+                            preDownloadedStrokes = null,
+                            answerContentOverride = childAnswer?.answerContent,
+                            selfCheckResultOverride = childAnswer?.selfCheckResult,
+                            systemResultOverride = childAnswer?.systemResult
                         )
                     )
                     // Children finish in any order because downloads call back later. The count
@@ -258,11 +258,11 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
                     downloadHandwritingResources(childHandwriting) { handwriting ->
                         sonQtQuestions.add(
                             TopicTrainingQuestionMapper.toQtQuestion(
-                                question = child,
-                                handwriting = handwriting,
-                                sourceQuestion = childAnswer?.answerContent,
-                                selfCheckJson = childAnswer?.selfCheckResult,
-                                systemResultJson = childAnswer?.systemResult
+                                item = child,
+                                preDownloadedStrokes = handwriting,
+                                answerContentOverride = childAnswer?.answerContent,
+                                selfCheckResultOverride = childAnswer?.selfCheckResult,
+                                systemResultOverride = childAnswer?.systemResult
                             )
                         )
                         if (sonQtQuestions.size == dailyDrillQuestion.sonQuestions?.size) {
@@ -283,12 +283,12 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
         }
         downloadHandwritingResources(resources) { handwriting ->
             val question = TopicTrainingQuestionMapper.toQtQuestion(
-                question = dailyDrillQuestion,
+                item = dailyDrillQuestion,
                 answer = dailyDrillQuestion.answer,
-                handwriting = handwriting,
-                sourceQuestion = dailyDrillQuestion.answer?.answerContent,
-                selfCheckJson = dailyDrillQuestion.answer?.selfCheckResult,
-                systemResultJson = dailyDrillQuestion.answer?.systemResult
+                preDownloadedStrokes = handwriting,
+                answerContentOverride = dailyDrillQuestion.answer?.answerContent,
+                selfCheckResultOverride = dailyDrillQuestion.answer?.selfCheckResult,
+                systemResultOverride = dailyDrillQuestion.answer?.systemResult
             )
             mView?.initQuestion(mutableListOf(dailyDrillQuestion), mutableListOf(question), date)
             mView?.hideProgress()

@@ -13,13 +13,13 @@ internal class InitQuestion22Lambda(
     private val resolvedAnswer: AnswerSummaryResponse?,
     private val qs: MutableList<QTQuestion>,
     private val presenter: MainPresenter,
-    private val list: List<DailyDrillQuestion>
-) : (HandwritingStrokes) -> Unit {
+    private val list: MutableList<DailyDrillQuestion>
+) : (HandwritingStrokes?) -> Unit {
 
     /**
      * All callbacks for one parent share qs, so whichever adds the last entry refreshes the view.
      */
-    override fun invoke(strokes: HandwritingStrokes) {
+    override fun invoke(strokes: HandwritingStrokes?) {
         val qTQuestion = TopicTrainingQuestionMapper.toQtQuestion(
             question,
             strokes,
@@ -34,7 +34,7 @@ internal class InitQuestion22Lambda(
             // qs holds the parent plus one entry per son; with 3 sons the refresh runs when the
             // 4th entry is added.
             val response = TopicDetailItemResponse(
-                topicName = presenter.current!!.catalogName
+                catalogName = presenter.current!!.catalogName
             )
             response.questions = list
             val qsLcoal = mutableListOf<QTQuestion>()
@@ -50,7 +50,7 @@ internal class InitQuestion22Lambda(
                     qsLcoal.add(find)
                 }
             }
-            presenter.mView?.showTopicDetail(response, qsLcoal, presenter.currentText)
+            presenter.mView?.showTopicDetail(response, qsLcoal, presenter.getCurrentText())
             presenter.mView?.hideProgress()
         }
     }

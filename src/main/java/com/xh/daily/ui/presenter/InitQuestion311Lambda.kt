@@ -13,14 +13,14 @@ internal class InitQuestion311Lambda(
     private val resolvedAnswer: AnswerSummaryResponse?,
     private val qs: MutableList<QTQuestion>,
     private val presenter: MainPresenter,
-    private val list: List<DailyDrillQuestion>
-) : (HandwritingStrokes) -> Unit {
+    private val list: MutableList<DailyDrillQuestion>
+) : (HandwritingStrokes?) -> Unit {
 
     /**
      * Shares qs with the parent's other callbacks; only the callback that completes the set shows
      * the detail.
      */
-    override fun invoke(strokes: HandwritingStrokes) {
+    override fun invoke(strokes: HandwritingStrokes?) {
         val qTQuestion = TopicTrainingQuestionMapper.toQtQuestion(
             question,
             strokes,
@@ -35,7 +35,7 @@ internal class InitQuestion311Lambda(
             // Expected count is sons plus the parent, e.g. 2 sons means 3 entries; current must be
             // non-null here or this throws.
             val response = TopicDetailItemResponse(
-                topicName = presenter.current!!.catalogName
+                catalogName = presenter.current!!.catalogName
             )
             response.questions = list
             val qsLocal = mutableListOf<QTQuestion>()
@@ -51,7 +51,7 @@ internal class InitQuestion311Lambda(
                     qsLocal.add(find)
                 }
             }
-            presenter.mView?.showTopicDetail(response, qsLocal, presenter.currentText)
+            presenter.mView?.showTopicDetail(response, qsLocal, presenter.getCurrentText())
             presenter.mView?.hideProgress()
         }
     }

@@ -91,7 +91,7 @@ class MainPresenter : BasePresenter<IMainView>() {
             }
 
             override fun onError(bean: RequestFailBean?) {
-                showToastShort("专题内容加载失败，请稍后重试")
+                "专题内容加载失败，请稍后重试".showToastShort()
                 mView?.hideProgress()
                 // The view still receives a null detail, an empty list and an empty progress text.
                 mView?.showTopicDetail(null, ArrayList<QTQuestion>(), "")
@@ -166,7 +166,7 @@ class MainPresenter : BasePresenter<IMainView>() {
     /**
      * 当前是第几个题目 / 一共多少个题目
      */
-    private fun getCurrentText(): String {
+    fun getCurrentText(): String {
         var count = 0
         var sum = 0
         // Example: group sizes 3, 2, 4 with index 1 and questionIndex 0 give count 3 + 1 = 4 and
@@ -199,10 +199,11 @@ class MainPresenter : BasePresenter<IMainView>() {
         val date = TimeUtils.getYMDTime(System.currentTimeMillis())// 当前日期
         // 重做则清空当前题目的作答结果
         if (isClear) {
-            // Redo stores a "date-questionId" flag in MMKV using today's date, not the date field.
+            // Redo stores a "date_questionId" flag in MMKV under the question's date (today when no
+            // date field is set), the key the history page reads to unlock the analysis.
             // The answers are cleared before the continuous check below, so a cleared question is
             // never skipped.
-            MMKVUtil.put(FileManager.getMMKVPath(), "$date-${question?.questionId}", true)
+            MMKVUtil.put(FileManager.getMMKVPath(), "${this.date ?: date}_${question?.questionId}", true)
             question?.answer = null
             question?.sonQuestions?.forEach { it.answer = null }
         }
@@ -385,7 +386,7 @@ class MainPresenter : BasePresenter<IMainView>() {
     /**
      * 下载 answerUrl + stemUrl，本地 hw 解析不传网络
      */
-    private fun downloadHandwritingResources(
+    fun downloadHandwritingResources(
         resources: QuestionHandwritingResources,
         onComplete: (HandwritingStrokes?) -> Unit,
     ) {
@@ -446,7 +447,7 @@ class MainPresenter : BasePresenter<IMainView>() {
     /**
      * 从作答/子题答案中找出 answerUrl（网络）与 stemUrl（作答或本地 hw）
      */
-    private fun findHandwritingResources(
+    fun findHandwritingResources(
         answerContent: String?,
         rootQuestionId: String,
         childNoteContent: String?,
@@ -487,7 +488,7 @@ class MainPresenter : BasePresenter<IMainView>() {
     /**
      * 解析小题作答：父题保存整份作答时，只取本子题内容
      */
-    private fun resolveAnswer(item: DailyDrillQuestion): AnswerSummaryResponse? {
+    fun resolveAnswer(item: DailyDrillQuestion): AnswerSummaryResponse? {
         // A blank or "0" parentQuestionId marks a top-level question. For a child, the parent is
         // looked up only in current.questions, so current must already be set. If the parent's
         // answer holds a slice for this child, a copy of the parent answer with that slice as
@@ -522,7 +523,7 @@ class MainPresenter : BasePresenter<IMainView>() {
             }
 
             override fun onError(bean: RequestFailBean?) {
-                showToastShort("获取学生月度积分及连续打卡概要失败，请稍后重试")
+                "获取学生月度积分及连续打卡概要失败，请稍后重试".showToastShort()
                 mView?.hideProgress()
                 getToday()
             }
@@ -545,12 +546,12 @@ class MainPresenter : BasePresenter<IMainView>() {
                 if (!Utils.isListEmpty(data)) {
                     mView?.toFeedbackDialog(data!!)
                 } else {
-                    toast("反馈页面选项配置为空")
+                    "反馈页面选项配置为空".toast()
                 }
             }
 
             override fun onError(bean: RequestFailBean?) {
-                toast("获取反馈页面选项配置失败")
+                "获取反馈页面选项配置失败".toast()
                 mView?.hideProgress()
             }
 
@@ -566,11 +567,11 @@ class MainPresenter : BasePresenter<IMainView>() {
         params.questionId = questionId
         // Falls back to today's date when the date field is null, then to an empty string.
         params.date = this.date ?: TimeUtils.getYMDTime(System.currentTimeMillis()) ?: ""
-        params.studentName = UserManager.instance.userName
+        params.studentName = UserManager.instance.getUserName()
         model.submitAnswer(questionId, params, object : AbstractOnApiListener<DailyDrillTaskResponseDTO>() {
             override fun onSuccess(datas: DailyDrillTaskResponseDTO?) {
                 datas?.let { data ->
-                    question = data.questions?.firstOrNull { it.questionDetail?.questionId == questionId }?.questionDetail
+                    question = data.questions?.firstOrNull { it?.questionDetail?.questionId == questionId }?.questionDetail
                     // 用提交后返回的题目替换列表中的当前题目
                     list?.get(index)?.questions?.removeAt(questionIndex)
                     list?.get(index)?.questions?.add(questionIndex, question!!)
@@ -739,7 +740,7 @@ class MainPresenter : BasePresenter<IMainView>() {
             }
 
             override fun onError(bean: RequestFailBean?) {
-                showToastShort("专题内容加载失败，请稍后重试")
+                "专题内容加载失败，请稍后重试".showToastShort()
                 mView?.hideProgress()
                 lisener.onError(bean)
             }
@@ -755,12 +756,12 @@ class MainPresenter : BasePresenter<IMainView>() {
         model.postFeedback(subjectId, questionStr,productStr, text, text2,question?.questionId?:"", object : AbstractOnApiListener<String>() {
             override fun onSuccess(data: String?) {
                 mView?.hideProgress()
-                toast("反馈提交成功")
+                "反馈提交成功".toast()
             }
 
             override fun onError(bean: RequestFailBean?) {
                 mView?.hideProgress()
-                toast("反馈提交失败")
+                "反馈提交失败".toast()
             }
         })
     }

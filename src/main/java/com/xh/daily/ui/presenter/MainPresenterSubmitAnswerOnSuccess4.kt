@@ -24,7 +24,7 @@ class MainPresenterSubmitAnswerOnSuccess4(private val presenter: MainPresenter) 
      * On failure the stored summary is left unchanged and only the progress is closed.
      */
     override fun onError(bean: RequestFailBean?) {
-        showToastShort("获取学生月度积分及连续打卡概要失败，请稍后重试")
+        "获取学生月度积分及连续打卡概要失败，请稍后重试".showToastShort()
         presenter.mView?.hideProgress()
     }
 }

@@ -38,7 +38,7 @@ class RankPresenter : BasePresenter<IRankView>() {
             }
 
             override fun onError(bean: RequestFailBean?) {
-                toast("获取排行榜失败")
+                "获取排行榜失败".toast()
                 mView?.hideProgress()
             }
         })

@@ -14,9 +14,9 @@ internal class SubmitAnswer22Lambda(
     private val qTQuestion: QTQuestion,
     private val qs: MutableList<QTQuestion>,
     private val presenter: MainPresenter,
-    private val list: List<DailyDrillQuestion>
-) : (HandwritingStrokes) -> Unit {
-    override fun invoke(strokes: HandwritingStrokes) {
+    private val list: MutableList<DailyDrillQuestion>
+) : (HandwritingStrokes?) -> Unit {
+    override fun invoke(strokes: HandwritingStrokes?) {
         val qt = TopicTrainingQuestionMapper.toQtQuestion(
             question,
             strokes,
@@ -32,7 +32,7 @@ internal class SubmitAnswer22Lambda(
         if (qs.size == (presenter.question?.sonQuestions?.size ?: 0) + 1) {
             // Fires once qs reaches sons plus the parent, e.g. 4 entries for 3 sons.
             val response = TopicDetailItemResponse(
-                topicName = presenter.current!!.catalogName
+                catalogName = presenter.current!!.catalogName
             )
             response.questions = list
             val qsLocal = mutableListOf<QTQuestion>()
@@ -47,7 +47,7 @@ internal class SubmitAnswer22Lambda(
                     qsLocal.add(find)
                 }
             }
-            presenter.mView?.showTopicDetail(response, qsLocal, presenter.currentText)
+            presenter.mView?.showTopicDetail(response, qsLocal, presenter.getCurrentText())
             presenter.mView?.hideProgress()
         }
     }

@@ -13,10 +13,10 @@ internal class SubmitAnswer311Lambda(
     private val resolvedAnswer: AnswerSummaryResponse?,
     private val qTQuestion: QTQuestion,
     private val qs: MutableList<QTQuestion>,
-    private val list: List<DailyDrillQuestion>
-) : (HandwritingStrokes) -> Unit {
+    private val list: MutableList<DailyDrillQuestion>
+) : (HandwritingStrokes?) -> Unit {
 
-    override fun invoke(strokes: HandwritingStrokes) {
+    override fun invoke(strokes: HandwritingStrokes?) {
 
         // Maps presenter.question, which must still be non-null when the download finishes or this
         // throws.
@@ -34,7 +34,7 @@ internal class SubmitAnswer311Lambda(
         if (qs.size == (presenter.question?.sonQuestions?.size ?: 0) + 1) {
 
             val response = TopicDetailItemResponse(
-                topicName = presenter.current!!.catalogName
+                catalogName = presenter.current!!.catalogName
             )
             response.questions = list
 
@@ -50,7 +50,7 @@ internal class SubmitAnswer311Lambda(
                     qsLocal.add(find)
                 }
             }
-            presenter.mView?.showTopicDetail(response, qsLocal, presenter.currentText)
+            presenter.mView?.showTopicDetail(response, qsLocal, presenter.getCurrentText())
             presenter.mView?.hideProgress()
         }
     }

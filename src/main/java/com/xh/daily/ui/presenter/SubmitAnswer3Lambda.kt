@@ -11,8 +11,8 @@ import com.xh.questiontype.bean.QTQuestion
 internal class SubmitAnswer3Lambda(
     private val presenter: MainPresenter,
     private val resolvedAnswer: AnswerSummaryResponse?
-) : (HandwritingStrokes) -> Unit {
-    override fun invoke(strokes: HandwritingStrokes) {
+) : (HandwritingStrokes?) -> Unit {
+    override fun invoke(strokes: HandwritingStrokes?) {
         val qTQuestion = TopicTrainingQuestionMapper.toQtQuestion(
             presenter.question!!,
             strokes,
@@ -57,7 +57,7 @@ internal class SubmitAnswer3Lambda(
                         // 如果小题都加载完毕，则刷新UI
                         if (qs.size == (presenter.question?.sonQuestions?.size ?: 0) + 1) {
                             val response = TopicDetailItemResponse(
-                                topicName = presenter.current!!.catalogName
+                                catalogName = presenter.current!!.catalogName
                             )
                             response.questions = list
                             val qsLocal = mutableListOf<QTQuestion>()
@@ -71,7 +71,7 @@ internal class SubmitAnswer3Lambda(
                                     qsLocal.add(find)
                                 }
                             }
-                            presenter.mView?.showTopicDetail(response, qsLocal, presenter.currentText)
+                            presenter.mView?.showTopicDetail(response, qsLocal, presenter.getCurrentText())
                             presenter.mView?.hideProgress()
                         }
                         // Skip the download, since this son is already in qs.
@@ -94,10 +94,10 @@ internal class SubmitAnswer3Lambda(
         } else {
             // No sons: qs holds only the parent, so it is shown directly without reordering.
             val response = TopicDetailItemResponse(
-                topicName = presenter.current!!.catalogName
+                catalogName = presenter.current!!.catalogName
             )
             response.questions = list
-            presenter.mView?.showTopicDetail(response, qs, presenter.currentText)
+            presenter.mView?.showTopicDetail(response, qs, presenter.getCurrentText())
             presenter.mView?.hideProgress()
         }
     }

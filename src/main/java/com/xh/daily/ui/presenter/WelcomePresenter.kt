@@ -42,7 +42,7 @@ class WelcomePresenter : BasePresenter<IWelcomeView>() {
                 LogUtils.d("微服务更新失败:$code,$msg")
                 // A toast appears only when a message came back.
                 msg?.run {
-                    showToastLong(msg)
+                    showToastLong()
                 }
                 //失败也继续获取角标状态
                 getBadgeState()
@@ -65,7 +65,7 @@ class WelcomePresenter : BasePresenter<IWelcomeView>() {
             }
 
             override fun onError(bean: RequestFailBean?) {
-                showToastShort("角标状态获取失败，请稍后重试")
+                "角标状态获取失败，请稍后重试".showToastShort()
                 mView?.hideProgress()
             }
         })
