@@ -198,7 +198,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
             return
         }
         // Only the first argument is used. With no arguments the text is an empty string.
-        showProgress(if (args.isEmpty()) "" else args[0].toString())
+        showProgress(progressText = if (args.isEmpty()) "" else args[0].toString())
     }
 
     override fun showProgress(progressText: String?) {

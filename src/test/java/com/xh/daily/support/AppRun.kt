@@ -1,0 +1,66 @@
+package com.xh.daily.support
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import stubs.server.DrillServer
+import java.io.File
+
+/** Test helpers: the stand-in server for a pupil, and running the main looper until a condition holds. */
+object AppRun {
+    private var server: DrillServer? = null
+
+    /** Starts (once per JVM) the stand-in server and points the app's settings at it as the given pupil. */
+    @JvmStatic
+    fun serveAs(userId: String = "1001", schoolId: String = "88", userName: String = "小明"): String {
+        val s = server ?: DrillServer.start(0, null).also { server = it }
+        System.setProperty("xh.stub.server", s.baseUrl())
+        System.setProperty("xh.stub.userId", userId)
+        System.setProperty("xh.stub.schoolId", schoolId)
+        System.setProperty("xh.stub.userName", userName)
+        return s.baseUrl()
+    }
+
+    /** Idles the main looper (and lets worker threads answer) until [done] holds or 10 s pass. */
+    @JvmStatic
+    fun until(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** The texts of the visible TextViews under [root], in drawing order. */
+    @JvmStatic
+    fun visibleTexts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    /** Lays the activity's window out at a tablet size and writes a PNG of it. */
+    @JvmStatic
+    fun screenshot(activity: Activity, file: File, width: Int = 1280, height: Int = 800) {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, width, height)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
