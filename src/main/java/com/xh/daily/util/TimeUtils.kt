@@ -356,7 +356,7 @@ object TimeUtils {
         val date = dateFormat.parse(time)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = date.time
-        val weekNum = calendar.get(Calendar.DAY_OF_WEEK) - 1//0是周日，6是周六
+        val weekNum = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1//1是周一，7是周日
         val result = mutableListOf<DailyPointDetailItem>()
         if (isFirst && weekNum > 1) {
             for (i in 0 until weekNum - 1) {

@@ -63,4 +63,30 @@ object AppRun {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** Thrown in place of ending the JVM while [exitStatusOf] runs. */
+    class ExitTrapped(val status: Int) : SecurityException("exit($status) intercepted")
+
+    /**
+     * Runs [block] with System.exit intercepted (a SecurityManager whose checkExit throws [ExitTrapped]);
+     * answers the status the app tried to exit with, or null when it did not try.
+     */
+    @JvmStatic
+    @Suppress("DEPRECATION", "removal")
+    fun exitStatusOf(block: () -> Unit): Int? {
+        val old = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission?) {}
+            override fun checkPermission(perm: java.security.Permission?, context: Any?) {}
+            override fun checkExit(status: Int) = throw ExitTrapped(status)
+        })
+        try {
+            block()
+            return null
+        } catch (e: Throwable) {
+            return generateSequence(e) { it.cause }.filterIsInstance<ExitTrapped>().firstOrNull()?.status ?: throw e
+        } finally {
+            System.setSecurityManager(old)
+        }
+    }
 }

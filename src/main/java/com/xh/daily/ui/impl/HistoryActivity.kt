@@ -202,6 +202,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
         // list is null when nothing is selected. The date label is set only for a date with at
         // least three parts.
         var list = current?.let { current?.date?.split("-") }
+        ll_result.visible()
         if (null == data) {
             iv_state.gone()
             ll_empty.visible()

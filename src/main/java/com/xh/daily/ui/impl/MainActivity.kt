@@ -1485,7 +1485,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
             findViewById<LinearLayout>(R.id.ll_empty).gone()
             findViewById<LinearLayout>(R.id.ll_contents).visible()
             findViewById<TextView>(R.id.tv_catalog_name).text = "${topicDetail.catalogName?:""} $text"
-            findViewById<TextView>(R.id.tv_question_name).text = getName(questions[0].qtQuestionEntity.questionContent.questionSystemType , questions[0].qtQuestionEntity.questionContent.answerFileList.size)
+            findViewById<TextView>(R.id.tv_question_name).text = getName(questions[0].qtQuestionEntity.questionContent.questionSystemType , questions[0].qtQuestionEntity.questionContent.answerFileList?.size ?: 0)
             findViewById<ViewStar>(R.id.stars).setStar(topicDetail.questions?.get(0)?.difficulty?:0)
             if (topicDetail.questions?.get(0)?.tags.isNullOrEmpty()) {
                 findViewById<TagFlowLayout>(R.id.tl_tags).gone()
@@ -1508,6 +1508,9 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
                 findViewById<TextView>(R.id.tv_xiaohai).visible()
                 findViewById<ImageView>(R.id.iv_crop).visible()
                 findViewById<LinearLayout>(R.id.ll_result).visible()
+                findViewById<ScrollView>(R.id.ll_results).visible()
+                findViewById<LinearLayout>(R.id.ll_thinking).gone()
+                findViewById<TextView>(R.id.tv_description).visible()
                 val proofResult =
                     topicDetail.questions!![0].answer?.systemResult ?: topicDetail.questions!![0].answer?.selfCheckResult
                         ?: ""

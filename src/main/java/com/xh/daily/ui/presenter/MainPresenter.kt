@@ -149,9 +149,8 @@ class MainPresenter : BasePresenter<IMainView>() {
         list?.forEach {
             it.questions?.forEach { question ->
                 val answerContent = question.answer?.answerContent
-                // A question counts as unfinished only when it has an answer whose answerContent
-                // is an empty string. A null answer or null content does not count.
-                if (answerContent?.isEmpty() == true) return true
+                // A question counts as unfinished when it has no answer or an empty answerContent.
+                if (answerContent.isNullOrEmpty()) return true
             }
         }
         return false

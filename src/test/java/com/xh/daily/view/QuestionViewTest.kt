@@ -1,0 +1,78 @@
+package com.xh.daily.view
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.google.gson.Gson
+import com.xh.daily.R
+import com.xh.daily.network.response.DailyDrillQuestion
+import com.xh.daily.ui.model.TopicTrainingAnswerPayloadMapper
+import com.xh.daily.ui.model.TopicTrainingQuestionMapper
+import com.zhitongyunle.xh_handwriting.HandWritingView
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The question-type stand-ins as the drill screen uses them: a DailyDrillQuestion mapped by
+ * TopicTrainingQuestionMapper, shown in TopicTrainingDoQuestionView, answered through its views and
+ * read back with TopicTrainingAnswerPayloadMapper.
+ */
+@RunWith(RobolectricTestRunner::class)
+class QuestionViewTest {
+
+    private fun show(json: String): TopicTrainingDoQuestionView {
+        val item = Gson().fromJson(json, DailyDrillQuestion::class.java)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = TopicTrainingDoQuestionView(activity)
+        activity.setContentView(view)
+        view.showQuestions(listOf(TopicTrainingQuestionMapper.toQtQuestion(item)), listOf(item))
+        return view
+    }
+
+    /** The unified answer JSON (scene 4) of the shown question, as MainActivity builds it for submitting. */
+    private fun answerJson(view: TopicTrainingDoQuestionView): JSONObject {
+        val target = view.getActiveQuestionTarget()!!
+        val collected = TopicTrainingAnswerPayloadMapper.collect(target.questionView.question)
+        return JSONObject(TopicTrainingAnswerPayloadMapper.toUnifiedSingleJson(collected, 4))
+    }
+
+    @Test
+    fun pickedChoiceIsReadBackAndMarkedAgainstTheKey() {
+        val view = show("""{"questionId":"q1","questionSystemType":1,"stemContent":"<p>2x + 3 = 7</p>",
+            "answerFiles":[{"index":0,"inputType":1,"optionsNum":4,"answerContent":"B"}]}""")
+        view.findViewWithTag<View>("qt_option_B").performClick()
+        view.findViewWithTag<View>("qt_option_C").performClick()   // a single choice keeps the last pick
+        val json = answerJson(view)
+        assertEquals(2, json.getInt("answerType"))
+        val reply = JSONArray(json.getString("studentAnswer")).getJSONObject(0)
+        assertEquals("C", reply.getString("stuReply"))
+        assertEquals(2, reply.getInt("proofreadResult"))            // 2 = wrong against the key B
+    }
+
+    @Test
+    fun drawnStrokeIsReadBackAsHandwritingAnswer() {
+        val view = show("""{"questionId":"q2","questionSystemType":6,"stemContent":"<p>s = vt</p>",
+            "answerFiles":[{"index":0,"inputType":3,"answerContent":"100 m"}]}""")
+        val board = view.findViewById<HandWritingView>(R.id.qt_hand_writing_hwv)
+        board.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        board.layout(0, 0, 600, 300)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 30f, MotionEvent.ACTION_MOVE to 90f, MotionEvent.ACTION_UP to 150f).forEach { (action, x) ->
+            val e = MotionEvent.obtain(t, t, action, x, 60f, 0)
+            board.dispatchTouchEvent(e)
+            e.recycle()
+        }
+        val json = answerJson(view)
+        assertEquals(1, json.getInt("answerType"))
+        val stroke = JSONArray(JSONArray(json.getString("studentAnswer")).getJSONObject(0).getString("stuReply"))
+        assertEquals("[30,60,90,60,150,60]", stroke.getJSONObject(0).getJSONArray("points").toString())
+    }
+}
