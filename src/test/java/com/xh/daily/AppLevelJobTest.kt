@@ -1,6 +1,7 @@
 package com.xh.daily
 
-import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
 import com.xh.component.base.LogManager
@@ -11,7 +12,6 @@ import com.xh.daily.ui.impl.WelcomeActivity
 import com.xuehai.provider.core.CPVDManager
 import com.xuehai.provider.core.CPVDReceiver
 import com.xuehai.service.control.ControlRealTimeManager
-import com.xuehai.service.control.TimeControl
 import org.greenrobot.greendao.AbstractDao
 import org.greenrobot.greendao.Property
 import org.greenrobot.greendao.database.Database
@@ -24,6 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.text.SimpleDateFormat
@@ -37,17 +39,26 @@ class AppLevelJobTest {
     @Test
     fun platformLogoutDataClearedAndTimeControlEndTheApp() {
         AppRun.serveAs()
-        // What the platform's receiver calls (stand-in CPVDReceiver): registered by BaseApplication.onCreate.
-        val platform = CPVDReceiver.callback!!
-        assertEquals(0, AppRun.exitStatusOf { platform.onLauncherLogout() })
+        val app = RuntimeEnvironment.getApplication()
+        fun send(action: String) = AppRun.exitStatusOf {
+            app.sendBroadcast(Intent(action)); shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(0, send(CPVDReceiver.ACTION_LAUNCHER_LOGOUT))
         assertNull("receiver unregistered on exit", CPVDManager.cpvdReceiver)
-        assertNull(CPVDReceiver.callback)
-        assertEquals(0, AppRun.exitStatusOf { platform.onAppDataCleared() })
+        assertNull("no receiver left", send(CPVDReceiver.ACTION_APP_DATA_CLEARED))
 
-        val control = ControlRealTimeManager::class.java.getDeclaredField("callBack")
-            .apply { isAccessible = true }.get(ControlRealTimeManager.get()) as ControlRealTimeManager.ControlRealTimeCallBack
-        val screen = Robolectric.buildActivity(Activity::class.java).get()
-        assertEquals(0, AppRun.exitStatusOf { control.onExit(screen, TimeControl()) })
+        Robolectric.buildActivity(RankActivity::class.java).setup()
+        assertEquals(0, send(ControlRealTimeManager.ACTION_TIME_OVER))
+    }
+
+    @Test
+    fun platformDataClearedEndsTheApp() {
+        AppRun.serveAs()
+        val status = AppRun.exitStatusOf {
+            RuntimeEnvironment.getApplication().sendBroadcast(Intent(CPVDReceiver.ACTION_APP_DATA_CLEARED))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(0, status)
     }
 
     @Test

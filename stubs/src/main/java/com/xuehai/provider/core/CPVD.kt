@@ -1,7 +1,10 @@
-// Stand-in for the platform's CPVDManager and CPVDReceiver: there is no platform to broadcast here, so the callback is only kept until removed.
+// Stand-in for the platform's CPVDManager and CPVDReceiver: a receiver of the platform's launcher-logout and app-data-cleared broadcasts (action names of this stand-in) that calls the app's callback.
 package com.xuehai.provider.core
 
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 
 object CPVDManager {
     @JvmStatic
@@ -9,7 +12,11 @@ object CPVDManager {
 
     @JvmStatic
     fun init(context: Context, applicationId: String) {
-        cpvdReceiver = CPVDReceiver()
+        cpvdReceiver = CPVDReceiver().also {
+            context.registerReceiver(it, IntentFilter(CPVDReceiver.ACTION_LAUNCHER_LOGOUT).apply {
+                addAction(CPVDReceiver.ACTION_APP_DATA_CLEARED)
+            })
+        }
     }
 
     @JvmStatic
@@ -19,18 +26,29 @@ object CPVDManager {
 
     @JvmStatic
     fun unRegisterCPVD(context: Context) {
+        cpvdReceiver?.let { context.unregisterReceiver(it) }
         CPVDReceiver.removeCallback()
     }
 }
 
-class CPVDReceiver {
+class CPVDReceiver : BroadcastReceiver() {
     open class BroadcastCallback {
         open fun onAppDataCleared() {}
 
         open fun onLauncherLogout() {}
     }
 
+    override fun onReceive(context: Context, intent: Intent) {
+        when (intent.action) {
+            ACTION_LAUNCHER_LOGOUT -> callback?.onLauncherLogout()
+            ACTION_APP_DATA_CLEARED -> callback?.onAppDataCleared()
+        }
+    }
+
     companion object {
+        const val ACTION_LAUNCHER_LOGOUT = "com.xuehai.provider.action.LAUNCHER_LOGOUT"
+        const val ACTION_APP_DATA_CLEARED = "com.xuehai.provider.action.APP_DATA_CLEARED"
+
         var callback: BroadcastCallback? = null
 
         @JvmStatic
