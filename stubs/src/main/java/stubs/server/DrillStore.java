@@ -492,6 +492,12 @@ final class DrillStore {
         q.addProperty("stemContentType", 2);
         q.addProperty("layoutType", 1);
         q.addProperty("title", str(group, "catalogName", ""));
+        if (!q.has("answerContent")) { // the reference answer as text: the answer keys of its boxes
+            List<String> keys = new ArrayList<>();
+            if (q.has("answerFiles")) for (JsonElement f : q.getAsJsonArray("answerFiles"))
+                keys.add(str(f.getAsJsonObject(), "answerContent", ""));
+            q.addProperty("answerContent", String.join("；", keys));
+        }
         for (String k : new String[]{"bookId", "catalogId", "catalogName", "specialBookId", "specialCatalogId"})
             if (group.has(k)) q.add(k, group.get(k));
         return q;
