@@ -131,11 +131,8 @@ class MainJobTest {
         assertTrue("wrong again", AppRun.until { text(a, R.id.tv_state) == "回答错误" && points(a) == "积分 12 / 已连续打卡1天" })
         assertTrue("answers and steps instead of the hint", !shown(a, R.id.ll_thinking) && shown(a, R.id.ll_results))
         assertEquals("重做", text(a, R.id.tv_continue))
-
-        assertEquals("结束练习", text(a, R.id.tv_end_work))
-        tap(a, R.id.tv_end_work)
-        assertEquals(HistoryActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
-        assertTrue(a.isFinishing)
+        tap(a, R.id.tv_continue)  // redo: the same question, open again
+        assertTrue("redo", AppRun.until { qid(a) == "m101" && !shown(a, R.id.ll_result) && shown(a, R.id.tv_submit) })
     }
 
     @Test
@@ -153,6 +150,9 @@ class MainJobTest {
         tap(a, R.id.tv_submit)
         assertTrue("result panel", AppRun.until { shown(a, R.id.ll_result) && points(a) == "积分 20 / 已连续打卡1天" })
         assertEquals("回答正确", text(a, R.id.tv_state))
+        assertEquals("练习跳过习题", text(a, R.id.tv_next_question))  // p101 was skipped
+        tap(a, R.id.tv_next_question)
+        assertTrue("back to the skipped one", AppRun.until { qid(a) == "p101" && !shown(a, R.id.ll_result) })
 
         val hw = File(FileManager.getBaseFilePath(), "handwriting").listFiles { f -> f.name.endsWith(".hw") }.orEmpty()
         assertTrue("hw file saved", hw.any { it.readText().contains("[40,80,120,80,200,80]") })
@@ -193,5 +193,11 @@ class MainJobTest {
         assertEquals("m301-1", children.getJSONObject(0).getString("questionId"))
         assertEquals("m301-2", children.getJSONObject(1).getString("questionId"))
         assertTrue(children.toString(), children.getJSONObject(1).getString("studentAnswer").contains("/XHFileServer/files/"))
+
+        assertEquals("完成今日练习", text(a, R.id.tv_end_work))  // the day's only question is done
+        assertTrue(shown(a, R.id.tv_end_work))
+        tap(a, R.id.tv_end_work)
+        assertEquals(HistoryActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        assertTrue(a.isFinishing)
     }
 }
