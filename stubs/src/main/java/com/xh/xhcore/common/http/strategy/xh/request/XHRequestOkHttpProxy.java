@@ -5,7 +5,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.xh.xhcore.common.http.XHMicroServer;
-import com.xh.xhcore.common.http.StubServerSetting;
 import com.xh.xhcore.common.http.XHRequestCallBack;
 import com.xh.xhcore.common.http.strategy.BaseRequest;
 
@@ -85,7 +84,7 @@ public class XHRequestOkHttpProxy {
         try {
             String base = serverType == null ? "" : XHMicroServer.getInstance().getServerUrl(serverType);
             if (base == null) throw new IllegalArgumentException("no address for server type " + serverType);
-            u = HttpUrl.get(StubServerSetting.rewrite(base + url)).newBuilder();
+            u = HttpUrl.get(base + url).newBuilder(); // request.newRequest applies StubServerSetting
         } catch (RuntimeException e) {
             if (callback != null) callback.failWith(-1, String.valueOf(e.getMessage()), null);
             return this;
