@@ -95,12 +95,7 @@ internal object Drill {
     fun shown(a: Activity, id: Int): Boolean = a.findViewById<View>(id).visibility == View.VISIBLE
 
     /** Lays the window out at a tablet size, so the lists bind their rows. */
-    fun layout(a: Activity) {
-        val root = a.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1280, 800)
-    }
+    fun layout(a: Activity) = AppRun.layout(a.window.decorView)
 
     fun row(a: Activity, listId: Int, position: Int): View {
         val list = a.findViewById<RecyclerView>(listId)
@@ -110,10 +105,7 @@ internal object Drill {
     }
 
     /** Taps like a pupil: later than the app's 800 ms repeat guard. */
-    fun tap(v: View) {
-        Thread.sleep(850)
-        assertTrue("tap handled", v.performClick())
-    }
+    fun tap(v: View) = assertTrue("tap handled", AppRun.tap(v))
 
     /** The month grid's cell of [day]: leading padding days, then the month's days. */
     fun cell(a: HistoryActivity, day: LocalDate): View =

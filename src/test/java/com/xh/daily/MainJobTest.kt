@@ -1,8 +1,6 @@
 package com.xh.daily
 
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -41,7 +39,7 @@ class MainJobTest {
         if (date != null) intent.putExtra("date", date)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         assertTrue("question shown", AppRun.until { questionView(activity).getRenderedQuestionTargets().isNotEmpty() })
-        AppRun.screenshot(activity, File("target/main-open.png"))  // lays the window out (pages of composite questions)
+        AppRun.layout(activity.window.decorView)  // pages of composite questions
         return activity
     }
 
@@ -52,8 +50,7 @@ class MainJobTest {
 
     /** Clicks [id]; the app drops a second click of one view within 800 ms (ViewShakeOnClickListener). */
     private fun tap(a: MainActivity, id: Int) {
-        Thread.sleep(850)
-        a.findViewById<View>(id).performClick()
+        AppRun.tap(a.findViewById(id))
     }
 
     private fun tapTag(a: MainActivity, tag: String) {
@@ -62,17 +59,7 @@ class MainJobTest {
         v!!.performClick()
     }
 
-    private fun draw(board: HandWritingView) {
-        board.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        board.layout(0, 0, 600, 300)
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 40f, MotionEvent.ACTION_MOVE to 120f, MotionEvent.ACTION_UP to 200f).forEach { (action, x) ->
-            val e = MotionEvent.obtain(t, t, action, x, 80f, 0)
-            board.dispatchTouchEvent(e)
-            e.recycle()
-        }
-    }
+    private fun draw(board: HandWritingView) = AppRun.draw(board, listOf(40f, 120f, 200f), 80f)
 
     private fun points(a: MainActivity) = text(a, R.id.tv_history) + " / " + text(a, R.id.tv_streak)
 
@@ -98,7 +85,7 @@ class MainJobTest {
         assertEquals("回答正确", text(a, R.id.tv_state))
         assertTrue(shown(a, R.id.ll_results))
         val rows = a.findViewById<RecyclerView>(R.id.rcv_results)
-        AppRun.screenshot(a, File("target/main-result.png"))  // lays the result rows out
+        AppRun.layout(a.window.decorView)  // binds the result rows
         val row = rows.getChildAt(0)
         assertTrue("answer and steps row", row != null &&
             row.findViewById<LinearLayout>(R.id.ll_answers).childCount == 1 &&

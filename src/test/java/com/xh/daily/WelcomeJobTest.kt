@@ -36,10 +36,7 @@ class WelcomeJobTest {
     private fun launchToGrid(): WelcomeActivity {
         val activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         assertTrue("subject grid filled", AppRun.until { (grid(activity).adapter?.itemCount ?: 0) >= 4 })
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1280, 4000)
+        AppRun.layout(activity.window.decorView, 1280, 4000)
         return activity
     }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import stubs.server.DrillServer
 import java.io.File
 
@@ -51,13 +53,39 @@ object AppRun {
         return out
     }
 
+    /** Measures and lays [view] out at exactly [width] x [height] (a tablet screen by default). */
+    @JvmStatic
+    fun layout(view: View, width: Int = 1280, height: Int = 800) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, width, height)
+    }
+
+    /** Taps [view] as a pupil would: later than the app's 800 ms repeat-click guard. Answers whether it was handled. */
+    @JvmStatic
+    fun tap(view: View): Boolean {
+        Thread.sleep(850)
+        return view.performClick()
+    }
+
+    /** Draws one stroke through the points ([xs], [y]) on [board], laid out at 600 x 300. */
+    @JvmStatic
+    fun draw(board: View, xs: List<Float>, y: Float) {
+        layout(board, 600, 300)
+        val t = SystemClock.uptimeMillis()
+        xs.forEachIndexed { i, x ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; xs.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val e = MotionEvent.obtain(t, t, action, x, y, 0)
+            board.dispatchTouchEvent(e)
+            e.recycle()
+        }
+    }
+
     /** Lays the activity's window out at a tablet size and writes a PNG of it. */
     @JvmStatic
     fun screenshot(activity: Activity, file: File, width: Int = 1280, height: Int = 800) {
         val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, width, height)
+        layout(root, width, height)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()

@@ -1,12 +1,11 @@
 package com.xh.daily.view
 
 import android.app.Activity
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import com.google.gson.Gson
 import com.xh.daily.R
 import com.xh.daily.network.response.DailyDrillQuestion
+import com.xh.daily.support.AppRun
 import com.xh.daily.ui.model.TopicTrainingAnswerPayloadMapper
 import com.xh.daily.ui.model.TopicTrainingQuestionMapper
 import com.zhitongyunle.xh_handwriting.HandWritingView
@@ -61,15 +60,7 @@ class QuestionViewTest {
         val view = show("""{"questionId":"q2","questionSystemType":6,"stemContent":"<p>s = vt</p>",
             "answerFiles":[{"index":0,"inputType":3,"answerContent":"100 m"}]}""")
         val board = view.findViewById<HandWritingView>(R.id.qt_hand_writing_hwv)
-        board.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        board.layout(0, 0, 600, 300)
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 30f, MotionEvent.ACTION_MOVE to 90f, MotionEvent.ACTION_UP to 150f).forEach { (action, x) ->
-            val e = MotionEvent.obtain(t, t, action, x, 60f, 0)
-            board.dispatchTouchEvent(e)
-            e.recycle()
-        }
+        AppRun.draw(board, listOf(30f, 90f, 150f), 60f)
         val json = answerJson(view)
         assertEquals(1, json.getInt("answerType"))
         val stroke = JSONArray(JSONArray(json.getString("studentAnswer")).getJSONObject(0).getString("stuReply"))
