@@ -307,12 +307,13 @@ public class BaseBrushApiImpl implements BaseBrushApi {
     public UploadResBean postFileRequest(String url, String localPath, String filePath, boolean addTimestamp,
                                          AbstractOnApiListener<UploadResBean> listener) {
         // Path segments are "gqstu", then filePath when it is not null or empty, then the current
-        // milliseconds; with no filePath the path has two segments.
+        // milliseconds when addTimestamp is set.
         List<String> extraPromPath = new ArrayList<>(2);
         extraPromPath.add("gqstu");
         if (!TextUtils.isEmpty(filePath))
             extraPromPath.add(filePath);
-        extraPromPath.add("" + System.currentTimeMillis());
+        if (addTimestamp)
+            extraPromPath.add("" + System.currentTimeMillis());
         // This bean is returned before the upload finishes; success, code and msg are set only
         // from the callback, so the caller sees defaults until then.
         final UploadResBean result = new UploadResBean();

@@ -84,7 +84,8 @@ public class ResourceUploadManager extends BaseBrushApiImpl {
 
             @Override
             public void onError(Throwable t) {
-                emitter.onError(t);
+                // A failure after the batch has already ended is dropped, not sent to the global handler.
+                emitter.tryOnError(t);
                 emitter.onComplete();
             }
 

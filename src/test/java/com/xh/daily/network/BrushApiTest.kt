@@ -1,11 +1,15 @@
 package com.xh.daily.network
 
+import android.os.Looper
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
 import com.xh.daily.network.response.DailyDrillPointsSummaryDTO
 import com.xh.daily.network.response.DailyDrillTaskResponseDTO
 import com.xh.daily.network.response.RequestFailBean
+import com.xh.daily.network.response.UploadResBean
 import com.xh.daily.support.AppRun
 import com.xh.daily.ui.model.TopicTrainingSubmitAnswerRequest
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,11 +19,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
 import java.net.URL
 
-/** BaseBrushApiImpl and ResourceDownloadManager against the stand-in server through the core proxies. */
+/** BaseBrushApiImpl, ResourceDownloadManager and ResourceUploadManager against the stand-in server through the core proxies. */
 @RunWith(RobolectricTestRunner::class)
 class BrushApiTest {
 
@@ -124,6 +130,43 @@ class BrushApiTest {
         assertTrue(AppRun.until { lost.events.size == 3 })
         assertEquals(listOf("show", "hide", "error:文件下载失败：$missingUrl"), lost.events)
         assertFalse(lostTarget.exists())
+    }
+
+    @Test
+    fun uploadsKeepTheAskedPathAndABatchFailsOnceWhenSeveralFilesFail() {
+        val base = AppRun.serveAs("5106")
+        val bodies = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val down = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> bodies += String(ex.requestBody.readBytes(), Charsets.ISO_8859_1); ex.sendResponseHeaders(500, -1); ex.close() }
+            start()
+        }
+        val lost = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { lost += it }
+        System.setProperty("xh.stub.server", "http://127.0.0.1:${down.address.port}")
+        try {
+            val dir = RuntimeEnvironment.getApplication().cacheDir
+            val files = listOf("a.hw", "b.hw").map { File(dir, it).apply { writeText("[]") }.path }
+            api.postFileRequest(NetCostant.BASE_FILE_OSS_UPLOAD_URL, files[0], "hw", false, object : Heard<UploadResBean>() {})
+            assertTrue(AppRun.until { bodies.size == 1 })
+            assertTrue("no timestamp segment", bodies[0].contains("\r\n\r\ngqstu/hw\r\n"))
+
+            val events = mutableListOf<String>()
+            ResourceUploadManager().uploadHwFiles(files, object : ResourceUploadManager.ResourceUploadListener {
+                override fun onSuccess(fileUrls: Map<String, String>) { events += "ok" }
+                override fun onError(t: Throwable) { events += "error" }
+                override fun showProgress(vararg hints: String) {}
+                override fun hideProgress() {}
+            })
+            assertTrue(AppRun.until { bodies.size == 3 && events.isNotEmpty() })
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf("error"), events)
+            assertEquals(emptyList<Throwable>(), lost)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+            System.setProperty("xh.stub.server", base)
+            down.stop(0)
+        }
     }
 
     /** Stand-in setup: stores bytes on the file server, answers their URL. */
