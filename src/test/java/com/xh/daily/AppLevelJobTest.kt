@@ -93,6 +93,11 @@ class AppLevelJobTest {
         assertEquals(listOf("7||0"), rows(db, "SELECT _id, NAME, AGE FROM SCORE"))
         // NOTE did not exist: created.
         assertEquals(listOf("_id", "NAME", "AGE"), columns(db, "NOTE"))
+
+        // DIARY only gained a date column and one named by a reserved word: both added in place.
+        db.execSQL("CREATE TABLE \"DIARY\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT)")
+        DbVersionHelper.update(db, listOf(DiaryDao::class.java))
+        assertEquals(setOf("_id", "DAY", "ORDER"), columns(db, "DIARY").toSet())
     }
 
     @Test
@@ -144,6 +149,18 @@ class AppLevelJobTest {
             const val TABLENAME = "SCORE"
             @JvmStatic fun createTable(db: Database, ifNotExists: Boolean) = create(db, TABLENAME, ifNotExists)
             @JvmStatic fun dropTable(db: Database, ifExists: Boolean) = drop(db, TABLENAME, ifExists)
+        }
+    }
+
+    abstract class DiaryDao(config: DaoConfig) : AbstractDao<Any, Long>(config) {
+        object Properties {
+            @JvmField val Id = Property(0, Long::class.javaObjectType, "id", true, "_id")
+            @JvmField val Day = Property(1, Date::class.java, "day", false, "DAY")
+            @JvmField val Order = Property(2, String::class.java, "order", false, "ORDER")
+        }
+
+        companion object {
+            const val TABLENAME = "DIARY"
         }
     }
 

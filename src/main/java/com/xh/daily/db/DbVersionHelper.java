@@ -325,9 +325,11 @@ public class DbVersionHelper {
 
             String defaultV = null;
 
-            //为新增字段设置默认值，未知类型的字段不添加
+            //为新增字段设置默认值，BLOB 与未知类型（如日期、转换器字段）默认 NULL
             switch (value) {
                 case NULL:
+                case BLOB:
+                    defaultV = NULL;
                     break;
                 case TEXT:
                     defaultV = "\"\"";
@@ -343,7 +345,7 @@ public class DbVersionHelper {
                 continue;
             }
 
-            database.execSQL(String.format("ALTER TABLE %s ADD %s %s DEFAULT %s",
+            database.execSQL(String.format("ALTER TABLE %s ADD [%s] %s DEFAULT %s",
                     tableName, entry.getKey(), entry.getValue(), defaultV));
         }
 
@@ -354,7 +356,7 @@ public class DbVersionHelper {
      */
     private static String getTypeByClass(Class<?> type) {
         // Boolean and byte map to INTEGER. byte[] is recognised by its class name "[B". Any other
-        // class gives NULL, which addColumn skips.
+        // class gives NULL, which addColumn adds as a column with no type and default NULL.
         if (type.equals(String.class)) {
             return TEXT;
         }
