@@ -1,14 +1,17 @@
 package com.xh.daily
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
+import android.view.View
 import com.xh.component.base.LogManager
 import com.xh.daily.db.DbVersionHelper
 import com.xh.daily.support.AppRun
 import com.xh.daily.ui.impl.RankActivity
 import com.xh.daily.ui.impl.WelcomeActivity
+import com.xh.daily.util.StatusBarHelper
 import com.xuehai.provider.core.CPVDManager
 import com.xuehai.provider.core.CPVDReceiver
 import com.xuehai.service.control.ControlRealTimeManager
@@ -32,7 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Job 8: app-level exits (platform broadcasts, time control, no pupil), the DB migration and the local log. */
+/** Job 8: app-level exits (platform broadcasts, time control, no pupil), the DB migration, the status bar and the local log. */
 @RunWith(RobolectricTestRunner::class)
 class AppLevelJobTest {
 
@@ -98,6 +101,13 @@ class AppLevelJobTest {
         db.execSQL("CREATE TABLE \"DIARY\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT)")
         DbVersionHelper.update(db, listOf(DiaryDao::class.java))
         assertEquals(setOf("_id", "DAY", "ORDER"), columns(db, "DIARY").toSet())
+    }
+
+    @Test
+    fun lightStatusBarIconsAskedForLaterReplaceDarkOnes() {
+        val window = Robolectric.buildActivity(Activity::class.java).setup().get().window
+        StatusBarHelper(window, true).apply { initActivitySystemUi(false, true); initFragmentSystemUi(false) }
+        assertEquals(0, window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
     }
 
     @Test

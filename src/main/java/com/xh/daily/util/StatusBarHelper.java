@@ -213,9 +213,8 @@ public class StatusBarHelper {
         if (mWindow != null) {
             View decor = mWindow.getDecorView();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Bits are only ORed in. Passing false adds LAYOUT_STABLE and leaves any
-                // light-status-bar bit already set.
-                decor.setSystemUiVisibility(decor.getSystemUiVisibility() |
+                // Passing false clears the light-status-bar bit and adds LAYOUT_STABLE.
+                decor.setSystemUiVisibility((decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) |
                         (nativeStatusBarIsDark ?
                                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
             }
