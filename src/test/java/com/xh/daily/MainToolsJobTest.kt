@@ -241,6 +241,8 @@ class MainToolsJobTest {
         assertEquals(listOf("p,c", "P\nC", "PA\nCA"), listOf(joined.question_id, joined.question_content, joined.question_answer))
         val alone = QuestionContextBuilder.build(child, emptyList())
         assertEquals(listOf("c", "C", "CA"), listOf(alone.question_id, alone.question_content, alone.question_answer))
+        val noAnswer = QuestionContextBuilder.build(child.copy(answerContent = null), listOf(parent.copy(stemContent = null)))
+        assertEquals(listOf("\nC", "PA\n"), listOf(noAnswer.question_content, noAnswer.question_answer))
         assertEquals("p", QuestionContextBuilder.build(parent.copy(parentQuestionId = "0"), listOf(child)).question_id)
     }
 }

@@ -25,8 +25,8 @@ object QuestionContextBuilder {
                 //有父题，拼接上下题
                 return QuestionContextBean(
                     question_id = parentQuestion.questionId + "," + currentItem.questionId,
-                    question_content = parentQuestion.stemContent + "\n" + currentItem.stemContent,
-                    question_answer = parentQuestion.answerContent + "\n" + currentItem.answerContent
+                    question_content = (parentQuestion.stemContent ?: "") + "\n" + (currentItem.stemContent ?: ""),
+                    question_answer = (parentQuestion.answerContent ?: "") + "\n" + (currentItem.answerContent ?: "")
                 )
             }
         }
