@@ -165,8 +165,9 @@ public class ToastUtils {
 
     private static void showInternal(String text, int duration) {
         // One shared toast means a new message replaces the text of one still showing instead of
-        // queueing behind it.
-        if (mToast == null) {
+        // queueing behind it. A toast left holding a custom view by showView has no message view
+        // to take the text, so a new one is made.
+        if (mToast == null || mToast.getView() != null && mToast.getView().findViewById(android.R.id.message) == null) {
             mToast = Toast.makeText(getContext(), text, duration);
             mToast.setGravity(Gravity.CENTER, 0, 0);
         } else {
