@@ -18,6 +18,7 @@ class KeyboardLiftController(
 ) {
     private val TAG = "KeyboardLift"
     private var keyboardVisible = false
+    private var keyBoardListener: KeyBoardListenerUtil? = null
     private val restoreRunnable = Runnable {
         keyboardVisible = false
         onKeyboardHidden()
@@ -30,7 +31,8 @@ class KeyboardLiftController(
     }
 
     fun start() {
-        KeyBoardListenerUtil.setListener(
+        keyBoardListener?.clearAll()
+        keyBoardListener = KeyBoardListenerUtil.setListener(
             activity,
             object : KeyBoardListenerUtil.OnSoftKeyBoardChangeListener {
                 override fun keyBoardShow(height: Int) {
@@ -47,8 +49,9 @@ class KeyboardLiftController(
     }
 
     fun stop() {
-        // Only the pending restore is cancelled here.
+        // The pending restore is cancelled and the layout listener detached.
         rootView.removeCallbacks(restoreRunnable)
+        keyBoardListener?.clearAll()
     }
 
     fun scheduleRestoreAfterKeyboardHidden() {
@@ -60,6 +63,7 @@ class KeyboardLiftController(
 
     private fun handleKeyboardVisibilityChanged(visible: Boolean, keyboardHeight: Int) {
         if (visible) {
+            rootView.removeCallbacks(restoreRunnable)
             keyboardVisible = true
             onKeyboardShown(keyboardHeight)
             return
