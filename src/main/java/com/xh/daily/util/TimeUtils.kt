@@ -47,7 +47,7 @@ object TimeUtils {
 
     fun format(date: Date?, format: String): String {
         val dateFormat = SimpleDateFormat(format, Locale.getDefault())
-        return dateFormat.format(date)
+        return if (date == null) "" else dateFormat.format(date)
     }
 
     @JvmStatic
@@ -408,10 +408,11 @@ object TimeUtils {
     fun getMonthStart(time: Long): Long {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = time
-        calendar.set(Calendar.DAY_OF_MONTH, 0)
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
         return calendar.timeInMillis
     }
 
