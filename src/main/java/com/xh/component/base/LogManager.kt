@@ -104,20 +104,22 @@ class LogManager private constructor() {
         map[KEY_LOG_NAME] = logName
         // 未处理信息入队
         queue.offer(map)
-        // Only one drain thread is started while isWriting is true. Entries offered meanwhile are
-        // picked up by that thread's loop.
-        if (isWriting) return
-        isWriting = true
+        // Only one drain thread is started while isWriting is true. It clears the flag under the
+        // same lock as the poll that finds the queue empty, so an entry offered meanwhile is
+        // either picked up by its loop or starts a new thread.
+        synchronized(queue) {
+            if (isWriting) return
+            isWriting = true
+        }
         Thread {
             //运行在子线程中
             // 出队
-            var map2: Map<String, String>? = queue.poll()
+            var map2: Map<String, String>? = synchronized(queue) { queue.poll().also { if (it == null) isWriting = false } }
             // 写操作
             while (map2 != null) {
                 write(map2)
-                map2 = queue.poll()
+                map2 = synchronized(queue) { queue.poll().also { if (it == null) isWriting = false } }
             }
-            isWriting = false
         }.start()
     }
 
@@ -187,11 +189,11 @@ class LogManager private constructor() {
                 val logFile = File(dirPath, fileName)
                 if (!logFile.exists()) logFile.createNewFile()
                 // Opened in append mode, and the content is written as UTF-8.
-                val writeStream = FileOutputStream(logFile, true)
-                map[KEY_CONTENT]?.let {
-                    writeStream.write(it.toByteArray(charset("UTF-8")))
+                FileOutputStream(logFile, true).use { writeStream ->
+                    map[KEY_CONTENT]?.let {
+                        writeStream.write(it.toByteArray(charset("UTF-8")))
+                    }
                 }
-                writeStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
