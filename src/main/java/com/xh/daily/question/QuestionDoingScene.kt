@@ -146,9 +146,10 @@ class QuestionDoingScene : QTBaseScene() {
         if (QTUtils.isSparseNotEmpty(mHandWritingViews)) {
             val size = mHandWritingViews!!.size()
             for (i in 0 until size) {
-                mHandWritingViews!!.get(i).setOnTouchListener { _, event ->
+                val index = mHandWritingViews!!.keyAt(i)
+                mHandWritingViews!![index].setOnTouchListener { _, event ->
                     if (event.actionMasked == MotionEvent.ACTION_DOWN && HandWritingViewHelper.canOperate(event)) {
-                        resetRadioBtnCheckedState(i)
+                        resetRadioBtnCheckedState(index)
                     }
                     // Returning false leaves the event to the view, so the stroke is still drawn.
                     false
@@ -172,7 +173,7 @@ class QuestionDoingScene : QTBaseScene() {
 
         mRadioButtons?.let {
             for (i in 0 until it.size()) {
-                it[i].isSelected = index == i
+                it.valueAt(i).isSelected = index == it.keyAt(i)
             }
         }
 

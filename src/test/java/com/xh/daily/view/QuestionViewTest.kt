@@ -2,6 +2,7 @@ package com.xh.daily.view
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import com.google.gson.Gson
 import com.xh.daily.R
 import com.xh.daily.network.response.DailyDrillQuestion
@@ -65,5 +66,16 @@ class QuestionViewTest {
         assertEquals(1, json.getInt("answerType"))
         val stroke = JSONArray(JSONArray(json.getString("studentAnswer")).getJSONObject(0).getString("stuReply"))
         assertEquals("[30,60,90,60,150,60]", stroke.getJSONObject(0).getJSONArray("points").toString())
+    }
+
+    @Test
+    fun fillInBoardsAfterATextAnswerSelectTheirOwnNumber() {
+        val view = show("""{"questionId":"q3","questionSystemType":3,"stemContent":"<p>1 + 1 = _, 2 + 2 = _, 3 + 3 = _</p>",
+            "answerFiles":[{"index":0,"inputType":3},{"index":1,"inputType":2},{"index":2,"inputType":3}]}""")
+        val area = view.findViewById<ViewGroup>(R.id.qt_doing_ll)   // a line, then the boards of answers 1 and 3
+        val selected = { (1..2).map { area.getChildAt(it).findViewById<View>(R.id.qt_item_question_num_btn).isSelected } }
+        assertEquals(listOf(true, false), selected())
+        AppRun.draw(area.getChildAt(2).findViewById(R.id.qt_hand_writing_hwv), listOf(30f, 90f), 60f)
+        assertEquals(listOf(false, true), selected())
     }
 }
