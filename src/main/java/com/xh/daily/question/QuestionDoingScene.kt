@@ -669,7 +669,7 @@ class QuestionDoingScene : QTBaseScene() {
         if (!QTQuestionUtils.isHWSubject(mCurrentQuestionEntity) || QTUtils.isSparseEmpty(mHandWritingViews)) {
             return null
         }
-        return if (index < 0 || index >= mHandWritingViews!!.size()) {
+        return if (mHandWritingViews!![index] == null) {
             QTLogUtils.e("索引越界！：$index")
             null
         } else {

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import com.google.gson.Gson
 import com.xh.daily.R
 import com.xh.daily.network.response.DailyDrillQuestion
+import com.xh.daily.question.QuestionDoingScene
 import com.xh.daily.support.AppRun
 import com.xh.daily.ui.model.TopicTrainingAnswerPayloadMapper
 import com.xh.daily.ui.model.TopicTrainingQuestionMapper
@@ -13,6 +14,7 @@ import com.zhitongyunle.xh_handwriting.HandWritingView
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,5 +79,20 @@ class QuestionViewTest {
         assertEquals(listOf(true, false), selected())
         AppRun.draw(area.getChildAt(2).findViewById(R.id.qt_hand_writing_hwv), listOf(30f, 90f), 60f)
         assertEquals(listOf(false, true), selected())
+    }
+
+    /** Builds a handwriting question with three answers in [scene] and answers the scene's view. */
+    private fun buildScience(scene: QuestionDoingScene): View = scene.createView(
+        Robolectric.buildActivity(Activity::class.java).setup().get(), TopicTrainingQuestionMapper.toQtQuestion(Gson().fromJson(
+            """{"questionId":"q4","questionSystemType":6,"stemContent":"<p>(1) (2) (3)</p>",
+            "answerFiles":[{"index":0,"inputType":3},{"index":1,"inputType":3},{"index":2,"inputType":3}]}""", DailyDrillQuestion::class.java)))
+
+    @Test
+    fun scienceBoardShownByChangeGivesItsBitmap() {
+        val scene = QuestionDoingScene()
+        val root = buildScience(scene)
+        scene.change(0, 2)
+        AppRun.draw(root.findViewById(R.id.qt_hand_writing_hwv), listOf(30f, 90f), 60f)
+        assertNotNull(scene.getStuReplyBitmap(2))
     }
 }
