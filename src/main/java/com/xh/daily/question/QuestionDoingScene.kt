@@ -53,11 +53,12 @@ class QuestionDoingScene : QTBaseScene() {
 
     override fun initView() {
         // On a rebuild the same container is reused but emptied first, so children are not added
-        // twice.
+        // twice, and no sub-question counts as shown, so the builders fill it again.
         mQtDoingLl = if (mQtDoingLl == null) {
             mSceneRoot.findViewById(R.id.qt_doing_ll)
         } else {
             mQtDoingLl?.removeAllViews()
+            mCurrentCheckIndex = -1
             mQtDoingLl
         }
         // Must run before the layouts are built, because the builders look up result entities by

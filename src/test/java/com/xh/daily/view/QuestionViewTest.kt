@@ -95,4 +95,12 @@ class QuestionViewTest {
         AppRun.draw(root.findViewById(R.id.qt_hand_writing_hwv), listOf(30f, 90f), 60f)
         assertNotNull(scene.getStuReplyBitmap(2))
     }
+
+    @Test
+    fun rebuiltScienceSceneShowsItsBoardAgain() {
+        val scene = QuestionDoingScene()
+        val area = buildScience(scene).findViewById<ViewGroup>(R.id.qt_doing_ll)
+        buildScience(scene)   // the scene empties and refills the container it found first
+        assertEquals(1, area.childCount)
+    }
 }
