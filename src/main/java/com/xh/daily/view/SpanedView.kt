@@ -52,7 +52,7 @@ class SpanedView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             )
             text = ssb
         } else {
-            JsoupBuilderUtils.fromAnswerBuilder(this, 0, String.format(Locale.CHINA, "答案: %s", position + answer.answerContent), 22)
+            JsoupBuilderUtils.fromAnswerBuilder(this, 0, String.format(Locale.CHINA, "答案: %s", position + (answer.answerContent ?: "")), 22)
         }
     }
 
@@ -121,12 +121,12 @@ class SpanedView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                                 val w = QTStringUtils.getPxDimens(keyAndValue[1])
                                 ratio_ = width / w
                                 if (ratio_ < 1) {
-                                    newTag = newTag.replace("width=\"" + w + "px" + "\"", "width=\"" + width.toInt() + "px" + "\"")
+                                    newTag = newTag.replace(styleStr, "width:" + width.toInt() + "px")
                                 }
                             } else if (key == "height") {
                                 val h = QTStringUtils.getPxDimens(keyAndValue[1])
                                 if (ratio_ < 1) {
-                                    newTag = newTag.replace("height=\"" + h + "px" + "\"", "height=\"" + (h * ratio_).toInt() + "px" + "\"")
+                                    newTag = newTag.replace(styleStr, "height:" + (h * ratio_).toInt() + "px")
                                 }
                             }
                         }
