@@ -84,6 +84,7 @@ public class LatexExporter {
     private final Runnable exportTask = new Runnable() {
         @Override
         public void run() {
+            boolean imgReported = false;
             try {
                 if (!editor.isEmpty(null)) {
                     // Stays null when image export is off or the directory cannot be created, so
@@ -123,6 +124,7 @@ public class LatexExporter {
                     }
                     //结果回调
                     receiver.onExportLatexImg(latexImgFilePath);
+                    imgReported = true;
                     //导出latex
                     editor.export_(null, receiver, MimeType.LATEX, mImagePainter);
                 }else{
@@ -135,7 +137,10 @@ public class LatexExporter {
             } finally {
                 //恢复状态
                 exporting = false;
-                receiver.onExportLatexImg(null);
+                // Null only when no path was reported above, so a reported image path is kept.
+                if (!imgReported) {
+                    receiver.onExportLatexImg(null);
+                }
                 // onEnd always runs, also when the editor is empty or the export throws.
                 receiver.onEnd();
             }
