@@ -110,6 +110,10 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
                 renderer.setViewScale(1.0f);
             }
             mEditorView.setVisibility(View.VISIBLE);
+            // No package, no part: the editor is left without one.
+            if (contentPackage == null) {
+                return;
+            }
             if (contentPart == null) {
                 contentPart = contentPackage.createPart("Math");
             }
@@ -292,6 +296,7 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
             contentPart.close();
             contentPart = null;
         }
+        executors.shutdown();
     }
 
     @Override
