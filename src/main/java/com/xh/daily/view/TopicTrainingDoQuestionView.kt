@@ -367,24 +367,27 @@ class TopicTrainingDoQuestionView @JvmOverloads constructor(
         // The target is clamped to the child range. With 3 children at position 2, a +1 step stays
         // at 2, and only the changed callback fires.
         val target = (pager.currentItem + distance).coerceIn(0, totalCount - 1)
-        if (target != pager.currentItem) {
+        val moved = target != pager.currentItem
+        if (moved) {
             activeQuestionChangingListener?.invoke()
         }
         pager.currentItem = target
         updateSonQuestionNavigation(target, totalCount)
-        activeQuestionChangedListener?.invoke()
+        // A move already fired the changed callback through the page listener.
+        if (!moved) activeQuestionChangedListener?.invoke()
     }
 
     fun setCompositeChildIndex(childIndex: Int) {
         val totalCount = sonQuestionPagerAdapter?.count ?: return
         if (totalCount <= 0) return
         val pager = binding.findViewById<ViewPager>(com.xh.daily.R.id.question_view_pager)
-        if (childIndex != pager.currentItem) {
+        val moved = childIndex != pager.currentItem
+        if (moved) {
             activeQuestionChangingListener?.invoke()
         }
         pager.currentItem = childIndex
         updateSonQuestionNavigation(childIndex, totalCount)
-        activeQuestionChangedListener?.invoke()
+        if (!moved) activeQuestionChangedListener?.invoke()
     }
 
     private fun updateSonQuestionNavigation(position: Int, total: Int) {
