@@ -53,11 +53,12 @@ class QuestionDoingScene : QTBaseScene() {
 
     override fun initView() {
         // On a rebuild the same container is reused but emptied first, so children are not added
-        // twice.
+        // twice, and no sub-question counts as shown, so the builders fill it again.
         mQtDoingLl = if (mQtDoingLl == null) {
             mSceneRoot.findViewById(R.id.qt_doing_ll)
         } else {
             mQtDoingLl?.removeAllViews()
+            mCurrentCheckIndex = -1
             mQtDoingLl
         }
         // Must run before the layouts are built, because the builders look up result entities by
@@ -146,9 +147,10 @@ class QuestionDoingScene : QTBaseScene() {
         if (QTUtils.isSparseNotEmpty(mHandWritingViews)) {
             val size = mHandWritingViews!!.size()
             for (i in 0 until size) {
-                mHandWritingViews!!.get(i).setOnTouchListener { _, event ->
+                val index = mHandWritingViews!!.keyAt(i)
+                mHandWritingViews!![index].setOnTouchListener { _, event ->
                     if (event.actionMasked == MotionEvent.ACTION_DOWN && HandWritingViewHelper.canOperate(event)) {
-                        resetRadioBtnCheckedState(i)
+                        resetRadioBtnCheckedState(index)
                     }
                     // Returning false leaves the event to the view, so the stroke is still drawn.
                     false
@@ -172,7 +174,7 @@ class QuestionDoingScene : QTBaseScene() {
 
         mRadioButtons?.let {
             for (i in 0 until it.size()) {
-                it[i].isSelected = index == i
+                it.valueAt(i).isSelected = index == it.keyAt(i)
             }
         }
 
@@ -668,7 +670,7 @@ class QuestionDoingScene : QTBaseScene() {
         if (!QTQuestionUtils.isHWSubject(mCurrentQuestionEntity) || QTUtils.isSparseEmpty(mHandWritingViews)) {
             return null
         }
-        return if (index < 0 || index >= mHandWritingViews!!.size()) {
+        return if (mHandWritingViews!![index] == null) {
             QTLogUtils.e("索引越界！：$index")
             null
         } else {

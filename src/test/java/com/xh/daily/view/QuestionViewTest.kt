@@ -2,9 +2,11 @@ package com.xh.daily.view
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import com.google.gson.Gson
 import com.xh.daily.R
 import com.xh.daily.network.response.DailyDrillQuestion
+import com.xh.daily.question.QuestionDoingScene
 import com.xh.daily.support.AppRun
 import com.xh.daily.ui.model.TopicTrainingAnswerPayloadMapper
 import com.xh.daily.ui.model.TopicTrainingQuestionMapper
@@ -12,6 +14,7 @@ import com.zhitongyunle.xh_handwriting.HandWritingView
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +68,39 @@ class QuestionViewTest {
         assertEquals(1, json.getInt("answerType"))
         val stroke = JSONArray(JSONArray(json.getString("studentAnswer")).getJSONObject(0).getString("stuReply"))
         assertEquals("[30,60,90,60,150,60]", stroke.getJSONObject(0).getJSONArray("points").toString())
+    }
+
+    @Test
+    fun fillInBoardsAfterATextAnswerSelectTheirOwnNumber() {
+        val view = show("""{"questionId":"q3","questionSystemType":3,"stemContent":"<p>1 + 1 = _, 2 + 2 = _, 3 + 3 = _</p>",
+            "answerFiles":[{"index":0,"inputType":3},{"index":1,"inputType":2},{"index":2,"inputType":3}]}""")
+        val area = view.findViewById<ViewGroup>(R.id.qt_doing_ll)   // a line, then the boards of answers 1 and 3
+        val selected = { (1..2).map { area.getChildAt(it).findViewById<View>(R.id.qt_item_question_num_btn).isSelected } }
+        assertEquals(listOf(true, false), selected())
+        AppRun.draw(area.getChildAt(2).findViewById(R.id.qt_hand_writing_hwv), listOf(30f, 90f), 60f)
+        assertEquals(listOf(false, true), selected())
+    }
+
+    /** Builds a handwriting question with three answers in [scene] and answers the scene's view. */
+    private fun buildScience(scene: QuestionDoingScene): View = scene.createView(
+        Robolectric.buildActivity(Activity::class.java).setup().get(), TopicTrainingQuestionMapper.toQtQuestion(Gson().fromJson(
+            """{"questionId":"q4","questionSystemType":6,"stemContent":"<p>(1) (2) (3)</p>",
+            "answerFiles":[{"index":0,"inputType":3},{"index":1,"inputType":3},{"index":2,"inputType":3}]}""", DailyDrillQuestion::class.java)))
+
+    @Test
+    fun scienceBoardShownByChangeGivesItsBitmap() {
+        val scene = QuestionDoingScene()
+        val root = buildScience(scene)
+        scene.change(0, 2)
+        AppRun.draw(root.findViewById(R.id.qt_hand_writing_hwv), listOf(30f, 90f), 60f)
+        assertNotNull(scene.getStuReplyBitmap(2))
+    }
+
+    @Test
+    fun rebuiltScienceSceneShowsItsBoardAgain() {
+        val scene = QuestionDoingScene()
+        val area = buildScience(scene).findViewById<ViewGroup>(R.id.qt_doing_ll)
+        buildScience(scene)   // the scene empties and refills the container it found first
+        assertEquals(1, area.childCount)
     }
 }
