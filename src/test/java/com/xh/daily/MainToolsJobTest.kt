@@ -84,15 +84,20 @@ class MainToolsJobTest {
         return JsonParser.parseString(String(Base64.decode(base64, Base64.NO_WRAP), Charsets.UTF_8)).asJsonObject
     }
 
-    @Test
-    fun feedbackRefusesNoChoiceAndPostsTheChosenOnes() {
-        val activity = open("7301")
+    private fun feedbackDialog(activity: MainActivity): FeedbackDialogFragment {
         activity.findViewById<View>(R.id.ll_feedback).performClick()
         var dialog: FeedbackDialogFragment? = null
         assertTrue("feedback dialog", AppRun.until {
             dialog = activity.supportFragmentManager.fragments.filterIsInstance<FeedbackDialogFragment>().firstOrNull()
             dialog?.view != null
         })
+        return dialog!!
+    }
+
+    @Test
+    fun feedbackRefusesNoChoiceAndPostsTheChosenOnes() {
+        val activity = open("7301")
+        val dialog: FeedbackDialogFragment? = feedbackDialog(activity)
         val root = dialog!!.requireView()
         val questionTags = root.findViewById<TagFlowLayout>(R.id.tl_question)
         val productTags = root.findViewById<TagFlowLayout>(R.id.tl_product)
@@ -124,6 +129,21 @@ class MainToolsJobTest {
         assertEquals(listOf("题目太难", "其他"), items.map { it.get("reason").asString })
         assertEquals(listOf(1, 2), items.map { it.get("subType").asInt })
         assertEquals("字太小", items[1].get("text").asString)
+    }
+
+    @Test
+    fun fixedFeedbackOptionsCountAsChoices() {
+        val activity = open("7305")
+        val root = feedbackDialog(activity).requireView()
+        root.findViewById<View>(R.id.tv_other).performClick()
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.et_content).visibility)
+        root.findViewById<View>(R.id.tv_hard).performClick()
+        assertEquals(View.GONE, root.findViewById<View>(R.id.et_content).visibility)
+        root.findViewById<View>(R.id.tv_dissatisfied).performClick()
+        root.findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue("posted", AppRun.until { ShadowToast.getTextOfLatestToast() == "反馈提交成功" })
+        val items = storedFeedback().last().getAsJsonArray("feedbacks").map { it.asJsonObject.get("reason").asString }
+        assertEquals(listOf("太难", "不满意"), items)
     }
 
     @Test

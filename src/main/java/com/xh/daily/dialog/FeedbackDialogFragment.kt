@@ -75,7 +75,7 @@ class FeedbackDialogFragment : BaseDialogFragment() {
         var tagFlowLayout1: TagFlowLayout? = rootView?.findViewById(R.id.tl_question)
         var tagFlowLayout2: TagFlowLayout? = rootView?.findViewById(R.id.tl_product)
         // The first config item fills the question tags and the second fills the product tags.
-        // With a single item, productStr stays null and confirm stops at the product check.
+        // With a single item, the product choice comes from the fixed options below.
         if ((data?.size ?: 0) > 0) {
             var defaultType = data?.get(0)?.options
             tagFlowLayout1?.setMaxSelectCount(1)
@@ -146,43 +146,55 @@ class FeedbackDialogFragment : BaseDialogFragment() {
         var tvOther2: TextView? = rootView?.findViewById(R.id.tv_other2)
 
         // The fixed options share questionView with the tags, so one highlight covers both groups.
-        // They change only the highlight, not questionStr.
+        // Each also stores its text as the choice, and only "其他" reveals the free-text box.
         tvEassy?.shakeClickNoMsg {
             // Tapping the current choice returns early, so a selection cannot be toggled off.
             if (it == questionView) return@shakeClickNoMsg
             questionView?.isSelected = false
             tvEassy.isSelected = true
             questionView = tvEassy
+            questionStr = tvEassy.text.toString()
+            content?.gone()
         }
         tvHard?.shakeClickNoMsg {
             if (it == questionView) return@shakeClickNoMsg
             questionView?.isSelected = false
             tvHard.isSelected = true
             questionView = tvHard
+            questionStr = tvHard.text.toString()
+            content?.gone()
         }
         tvError?.shakeClickNoMsg {
             if (it == questionView) return@shakeClickNoMsg
             questionView?.isSelected = false
             tvError.isSelected = true
             questionView = tvError
+            questionStr = tvError.text.toString()
+            content?.gone()
         }
         tvUnclear?.shakeClickNoMsg {
             if (it == questionView) return@shakeClickNoMsg
             questionView?.isSelected = false
             tvUnclear.isSelected = true
             questionView = tvUnclear
+            questionStr = tvUnclear.text.toString()
+            content?.gone()
         }
         tvUnuse?.shakeClickNoMsg {
             if (it == questionView) return@shakeClickNoMsg
             questionView?.isSelected = false
             tvUnuse.isSelected = true
             questionView = tvUnuse
+            questionStr = tvUnuse.text.toString()
+            content?.gone()
         }
         tvOther?.shakeClickNoMsg {
             if (it == questionView) return@shakeClickNoMsg
             questionView?.isSelected = false
             tvOther.isSelected = true
             questionView = tvOther
+            questionStr = tvOther.text.toString()
+            content?.visible()
         }
 
         // The fixed product options share productView with the product tags in the same way.
@@ -191,24 +203,32 @@ class FeedbackDialogFragment : BaseDialogFragment() {
             productView?.isSelected = false
             tvInconvenient.isSelected = true
             productView = tvInconvenient
+            productStr = tvInconvenient.text.toString()
+            content2?.gone()
         }
         tvIncomplete?.shakeClickNoMsg {
             if (it == productView) return@shakeClickNoMsg
             productView?.isSelected = false
             tvIncomplete.isSelected = true
             productView = tvIncomplete
+            productStr = tvIncomplete.text.toString()
+            content2?.gone()
         }
         tvDissatisfied?.shakeClickNoMsg {
             if (it == productView) return@shakeClickNoMsg
             productView?.isSelected = false
             tvDissatisfied.isSelected = true
             productView = tvDissatisfied
+            productStr = tvDissatisfied.text.toString()
+            content2?.gone()
         }
         tvOther2?.shakeClickNoMsg {
             if (it == productView) return@shakeClickNoMsg
             productView?.isSelected = false
             tvOther2.isSelected = true
             productView = tvOther2
+            productStr = tvOther2.text.toString()
+            content2?.visible()
         }
 
         content?.shakeClickNoMsg {
