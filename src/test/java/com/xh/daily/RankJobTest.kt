@@ -3,6 +3,7 @@ package com.xh.daily
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.xh.daily.dialog.SubjectPopup
 import com.xh.daily.support.AppRun
 import com.xh.daily.ui.impl.RankActivity
 import org.junit.Assert.assertEquals
@@ -62,5 +63,7 @@ class RankJobTest {
         assertTrue("board of 语文", AppRun.until { Drill.text(rank, R.id.tv_title) == "${month.year}年${month.monthValue}月语文积分榜" })
         assertEquals("语文", Drill.text(rank, R.id.tv_subject))
         assertEquals("0", Drill.text(mine, R.id.tv_score))
+        (popup as SubjectPopup).show(rank.findViewById(R.id.tv_subject)) // the same popup again
+        assertEquals("one divider decoration", 1, subjects.itemDecorationCount)
     }
 }

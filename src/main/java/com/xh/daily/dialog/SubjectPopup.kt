@@ -64,7 +64,7 @@ class SubjectPopup(
         rlvSubject?.layoutManager = LinearLayoutManager(context)
         rlvSubject?.setHasFixedSize(true)
         rlvSubject?.itemAnimator = null
-        rlvSubject?.addItemDecoration(getItemDecoration(context))
+        if (rlvSubject?.itemDecorationCount == 0) rlvSubject?.addItemDecoration(getItemDecoration(context))
         rlvSubject?.adapter = adapter
         adapter.setData(subjects!!,block)
         view.post(object : Runnable {
