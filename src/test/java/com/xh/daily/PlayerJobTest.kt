@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -120,6 +122,15 @@ class PlayerJobTest {
         assertEquals(0, bar.progress)
         assertEquals("00:00", Drill.text(a, R.id.start))
         assertTrue("controls back at the end", Drill.shown(a, R.id.parents))
+    }
+
+    @Test
+    fun aVideoThatFailsToLoadIsTriedOnceMore() {
+        val path = File(RuntimeEnvironment.getApplication().cacheDir, "missing.mp4").path
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), IOException("missing"))
+        player(path)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals("the first load and one retry", 2, players.size)
     }
 
     @Test

@@ -52,6 +52,7 @@ class PlayerActivity : AppCompatActivity(), IPlayerProgressChangeListener, View.
     private var buryJson: JSONObject? = null
     private var PLAY_BURY_EVENT_TYPE: Int = 2010
     private var isFirstPlay = false
+    private var errorRetried = false
     private var KEY_PLAY_PROGRESS: String = "playProgress"
     private var playerController: IPlayerController? = null
 
@@ -109,9 +110,12 @@ class PlayerActivity : AppCompatActivity(), IPlayerProgressChangeListener, View.
                     setUseOkHttp(path.isUrl())
                 }
                 (playerController as? ExoPlayerController)?.setErrorListener {
-                    // On a load error the same path is initialised again, so a failing path keeps
-                    // retrying and showing the toast.
-                    playerController?.initCourse(path)
+                    // On the first load error the same path is initialised once more; later errors
+                    // only show the toast.
+                    if (!errorRetried) {
+                        errorRetried = true
+                        playerController?.initCourse(path)
+                    }
                     "加载异常".toast()
                 }
                 findViewById<PlayerTextureView>(R.id.player_texture_view).apply {
