@@ -174,6 +174,13 @@ class HistoryJobTest {
         assertTrue(AppRun.until { Drill.text(a, R.id.tv_redo) == "开始练习" })
         assertTrue(Drill.shown(a, R.id.ll_lock))
         assertTrue(!Drill.shown(a, R.id.rcv_results))
+        assertEquals("the tapped chip is the selected one", listOf(false, true),
+            (0..1).map { Drill.row(a, R.id.rcv_questions, it).findViewById<View>(R.id.item_question).isSelected })
+
+        val other = if (day.dayOfMonth > 1) day.minusDays(1) else day.plusDays(1)
+        Drill.tap(Drill.cell(a, other))
+        assertEquals("the tapped day is the selected one", listOf(true, false),
+            listOf(other, day).map { Drill.cell(a, it).findViewById<View>(R.id.item_root).isSelected })
     }
 
     @Test

@@ -408,10 +408,11 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             holder.setData(list[position], position == temp, position) {
-                // The old selected row is redrawn before temp is moved. Then the caller is told
-                // about the new item.
+                // The old selected row is redrawn before temp is moved, the new one after. Then the
+                // caller is told about the new item.
                 notifyItemChanged(temp)
                 temp = list.indexOf(it)
+                notifyItemChanged(temp)
                 block.invoke(it)
             }
         }
@@ -506,6 +507,8 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                     item_tv_date.setTextColor(Color.parseColor("#4D000000"))
                     item_tv_score.gone()
                     item_root.background = null
+                    item_root.isSelected = false
+                    itemView.setOnClickListener(null)
                 }
             }
         }
@@ -588,13 +591,15 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
         override fun onBindViewHolder(holder: Holder, position: Int) {
             holder.setData(list[position], position == temp, position) {
                 // A local copy keeps the old selected index, so the previously selected row can be
-                // redrawn after temp moves to the tapped item. indexOf returns the first equal
-                // element, so with duplicate equal items the earliest one becomes selected.
+                // redrawn after temp moves to the tapped item, which is marked selected in place
+                // (a rebind would run block again). indexOf returns the first equal element, so
+                // with duplicate equal items the earliest one becomes selected.
                 var temp = temp
                 this.temp = list.indexOf(it)
                 if (temp != this.temp) {
                     notifyItemChanged(temp)
                 }
+                holder.item_question.isSelected = true
                 block?.invoke(it)
             }
         }
