@@ -16,6 +16,7 @@ import com.xh.daily.ui.impl.MainActivity
 import com.xh.daily.ui.model.MainModel
 import com.xh.daily.ui.model.TopicTrainingSubmitAnswerRequest
 import com.xh.daily.util.TimeUtils
+import com.xh.daily.view.TopicTrainingDoQuestionView
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -58,14 +59,14 @@ internal object Drill {
         throw AssertionError("no day of this month fits")
     }
 
-    /** Submits an answer as MainActivity does, through MainModel.submitAnswer; the choice reply is the key when [correct]. */
-    fun submit(date: LocalDate, subject: Int, q: DailyDrillQuestion, correct: Boolean, name: String = "小明"): DailyDrillTaskResponseDTO {
+    /** Submits an answer as MainActivity does, through MainModel.submitAnswer; the choice reply is the key when [correct]; [answerContent] replaces the whole answer content. */
+    fun submit(date: LocalDate, subject: Int, q: DailyDrillQuestion, correct: Boolean, name: String = "小明", answerContent: String? = null): DailyDrillTaskResponseDTO {
         val key = q.answerFiles?.firstOrNull()?.answerContent ?: ""
         val reply = if (correct) key else "ABCD".first { it !in key }.toString()
         val entry = JSONObject().put("stuReply", reply).put("proofreadResult", if (correct) 1 else 2)
         val content = JSONObject().put("answerType", 2).put("scene", 4).put("studentAnswer", JSONArray().put(entry).toString())
         val request = TopicTrainingSubmitAnswerRequest(
-            question_type = "${q.questionSystemType}", answer_content = content.toString(), check_type = q.checkType ?: 1,
+            question_type = "${q.questionSystemType}", answer_content = answerContent ?: content.toString(), check_type = q.checkType ?: 1,
             client_result = if (correct) "correct" else "incorrect", cost_time = 30_000L,
             date = date.toString(), questionId = q.questionId, subject = subject, studentName = name)
         var got: DailyDrillTaskResponseDTO? = null
@@ -198,6 +199,26 @@ class HistoryJobTest {
         val sons = parent.sonQuestions!!.size
         assertTrue(AppRun.until { a.findViewById<RecyclerView>(R.id.rcv_results).adapter!!.itemCount == sons })
         assertEquals((1..sons).map { "小题$it" }, (0 until sons).map { Drill.text(Drill.row(a, R.id.rcv_results, it), R.id.tv_num) })
+    }
+
+    @Test
+    fun subQuestionsStayInOrderWhenAnEarlierOneHasHandwritingToFetch() {
+        AppRun.serveAs("5108", "88", "小雪")
+        val (day, group) = Drill.dayWhere(2) { it.questions?.size == 1 && (it.questions!![0].sonQuestions?.size ?: 0) >= 2 }
+        val parent = group.questions!![0]
+        val replies = parent.sonQuestions!!.mapIndexed { i, son ->
+            val reply = if (i == 0) "http://files.example/hw/0.hw" else "3"
+            JSONObject().put("questionId", son.questionId).put("answerType", 2)
+                .put("studentAnswer", JSONArray().put(JSONObject().put("index", 0).put("stuReply", reply).put("inputType", 3)).toString())
+        }
+        Drill.submit(day, 2, parent, correct = false, answerContent = JSONObject().put("answerType", 3).put("scene", 4)
+            .put("studentAnswer", JSONArray(replies).toString()).toString())
+        val a = Drill.launchHistory(2)
+        Drill.openDay(a, day)
+        val view = a.findViewById<TopicTrainingDoQuestionView>(R.id.topic_training_question_view)
+        assertTrue(AppRun.until { view.getRenderedQuestionTargets().size == parent.sonQuestions!!.size + 1 })
+        val targets = view.getRenderedQuestionTargets()
+        assertEquals(targets.map { it.second?.questionId }, targets.map { it.first.qtQuestionEntity.questionContent.questionId })
     }
 
     @Test

@@ -239,11 +239,12 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
                         )
                     )
                     // Children finish in any order because downloads call back later. The count
-                    // check fires initQuestion once, after the last child, and the list is in
-                    // completion order.
+                    // check fires initQuestion once, after the last child, with the list put back
+                    // in sonQuestions order.
                     if (sonQtQuestions.size == dailyDrillQuestion.sonQuestions?.size) {
                         // The parent goes first, so the QTQuestion list lines up with the question
                         // list built as parent followed by sonQuestions.
+                        sonQtQuestions.sortBy { q -> dailyDrillQuestion.sonQuestions!!.indexOfFirst { it.questionId == q.qtQuestionEntity.questionContent.questionId } }
                         sonQtQuestions.add(0, question)
                         mView?.initQuestion(
                             mutableListOf(dailyDrillQuestion).apply {
@@ -266,6 +267,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
                             )
                         )
                         if (sonQtQuestions.size == dailyDrillQuestion.sonQuestions?.size) {
+                            sonQtQuestions.sortBy { q -> dailyDrillQuestion.sonQuestions!!.indexOfFirst { it.questionId == q.qtQuestionEntity.questionContent.questionId } }
                             sonQtQuestions.add(0, question)
                             mView?.initQuestion(
                                 mutableListOf(dailyDrillQuestion).apply {
