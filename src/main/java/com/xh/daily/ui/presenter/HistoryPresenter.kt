@@ -143,6 +143,12 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
         mView?.showProgress("获取指定日期的答题与题目详情")
         model.getDetail(subject = subjectId, date = date, listener = object : AbstractOnApiListener<DailyDrillDetailDTO>() {
             override fun onSuccess(data: DailyDrillDetailDTO?) {
+                // No body, or neither a question list nor a question: the date shows as empty.
+                if (null == data?.question && (data?.questionList?.size ?: 0) == 0) {
+                    mView?.hideProgress()
+                    mView?.showDetail(null, null, date)
+                    return
+                }
                 data?.let { detail ->
                     if ((detail.questionList?.size ?: 0) > 0) {
                         mView?.hideProgress()
@@ -154,8 +160,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
                         questionId = detail.question?.questionId.orEmpty(),
                         noteContent = detail.answer?.noteContent
                     )
-                    // Building the QTQuestion here and below relies on detail.question being
-                    // non-null; the !! throws otherwise.
+                    // detail.question is non-null here: the check above returned otherwise.
                     if (resources.isEmpty()) {
                         val qtQuestion = TopicTrainingQuestionMapper.toQtQuestion(
                             item = detail.question!!,
