@@ -93,12 +93,11 @@ object TopicTrainingQuestionMapper {
         }.let { bean ->
             QuestionUtils.getQtQuestion(bean, ArrayList()).apply {
                 clientType = 0
-                // With no override and no answer this falls back to "incorrect". Then
-                // hasSubmittedAnswer is true, and scene 1 is reached only when the override is
-                // blank and systemResult is blank.
+                // With no override and no answer this falls back to "". Scene 1 is then reached
+                // when systemResult is blank too, as for a question never answered.
                 val selfCheckResult = selfCheckResultOverride
                     ?: answer?.selfCheckResult
-                    ?: "incorrect"
+                    ?: ""
                 val systemResult = systemResultOverride ?: answer?.systemResult
                 val hasSubmittedAnswer = selfCheckResult.isNotBlank() || !systemResult.isNullOrBlank()
                 // Restoring needs a server self-check result, because overrides alone never

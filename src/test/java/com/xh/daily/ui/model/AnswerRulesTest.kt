@@ -158,5 +158,8 @@ class AnswerRulesTest {
         assertEquals(listOf<Byte>(1, 2), (0..1).map { submitted.qtQuestionEntity.resultDataSparse[it].proofreadResult })
         assertEquals("a system result alone marks it submitted", 4,
             TopicTrainingQuestionMapper.toQtQuestion(item, null, pending, null, "correct").sceneType)
+        val neverOpened = TopicTrainingQuestionMapper.toQtQuestion(item, answer = null)
+        assertEquals("no answer summary: not submitted", 1, neverOpened.sceneType)
+        assertFalse(neverOpened.isShowAnswer)
     }
 }
