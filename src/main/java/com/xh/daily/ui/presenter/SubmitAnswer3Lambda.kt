@@ -46,7 +46,7 @@ internal class SubmitAnswer3Lambda(
                     // this path, the last iteration shows the view.
                     if (strokesResources.isEmpty()) {
                         val mQtQuestion = TopicTrainingQuestionMapper.toQtQuestion(
-                            presenter.question!!,
+                            mQuestion,
                             null,
                             resolvedAnswer?.answerContent,
                             resolvedAnswer?.selfCheckResult,
