@@ -107,9 +107,7 @@ object PermissionHeleper {
                             showPermission(activity, "所需权限", "如果没有存储权限，此应用无法正常工作。打开应用程序设置屏幕以修改应用程序权限",
                                 "取消", "确定", object : DialogCallback {
                                     override fun onConfirm() {
-                                        XXPermissions.startPermissionActivity(activity,
-                                            Permission.WRITE_EXTERNAL_STORAGE,
-                                            Permission.READ_EXTERNAL_STORAGE)
+                                        XXPermissions.startPermissionActivity(activity, Permission.CAMERA)
                                     }
 
                                     override fun onCancel() {
