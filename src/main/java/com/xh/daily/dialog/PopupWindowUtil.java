@@ -32,6 +32,7 @@ public class PopupWindowUtil {
                 // Centres the arrow at one third of the anchor's width. For example, anchor x 300,
                 // content x 100, width 90 and arrow 20 give 300-100+30-10 = 220.
                 layoutParams.leftMargin = (location[0] - loc[0] + width / 3 - upArrow.getWidth() / 2);
+                upArrow.setLayoutParams(layoutParams);
             }
         });
     }
