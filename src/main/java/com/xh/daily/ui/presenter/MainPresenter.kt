@@ -211,6 +211,7 @@ class MainPresenter : BasePresenter<IMainView>() {
         if (finishContinue && this.question?.answer != null) {
             val answerContent = this.question?.answer?.answerContent
             if (!answerContent.isNullOrEmpty()) {
+                mView?.hideProgress()
                 next(finishContinue)
                 return
             }
