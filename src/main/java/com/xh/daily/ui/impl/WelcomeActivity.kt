@@ -72,7 +72,8 @@ class WelcomeActivity : BaseActivity<IWelcomeView, WelcomePresenter>(), IWelcome
                     }
                 }
                 if (item.iconUrl.isNullOrEmpty()) {
-                    // Fall back to the built-in icon for known subject ids
+                    // Fall back to the built-in icon for known subject ids, none for others
+                    Glide.with(itemView.context).clear(icon)
                     when (item.subject) {
                         1 -> icon.setImageResource(R.mipmap.ic_chinese)
                         2 -> icon.setImageResource(R.mipmap.ic_math)
@@ -80,6 +81,7 @@ class WelcomeActivity : BaseActivity<IWelcomeView, WelcomePresenter>(), IWelcome
                         7 -> icon.setImageResource(R.mipmap.ic_physics)
                         8 -> icon.setImageResource(R.mipmap.ic_chemistry)
                         9 -> icon.setImageResource(R.mipmap.ic_biology)
+                        else -> icon.setImageDrawable(null)
                     }
                 } else {
                     // Any exception thrown while starting the Glide load is swallowed, and the
