@@ -143,6 +143,12 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
         mView?.showProgress("获取指定日期的答题与题目详情")
         model.getDetail(subject = subjectId, date = date, listener = object : AbstractOnApiListener<DailyDrillDetailDTO>() {
             override fun onSuccess(data: DailyDrillDetailDTO?) {
+                // No body, or neither a question list nor a question: the date shows as empty.
+                if (null == data?.question && (data?.questionList?.size ?: 0) == 0) {
+                    mView?.hideProgress()
+                    mView?.showDetail(null, null, date)
+                    return
+                }
                 data?.let { detail ->
                     if ((detail.questionList?.size ?: 0) > 0) {
                         mView?.hideProgress()
@@ -154,8 +160,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
                         questionId = detail.question?.questionId.orEmpty(),
                         noteContent = detail.answer?.noteContent
                     )
-                    // Building the QTQuestion here and below relies on detail.question being
-                    // non-null; the !! throws otherwise.
+                    // detail.question is non-null here: the check above returned otherwise.
                     if (resources.isEmpty()) {
                         val qtQuestion = TopicTrainingQuestionMapper.toQtQuestion(
                             item = detail.question!!,
@@ -239,11 +244,12 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
                         )
                     )
                     // Children finish in any order because downloads call back later. The count
-                    // check fires initQuestion once, after the last child, and the list is in
-                    // completion order.
+                    // check fires initQuestion once, after the last child, with the list put back
+                    // in sonQuestions order.
                     if (sonQtQuestions.size == dailyDrillQuestion.sonQuestions?.size) {
                         // The parent goes first, so the QTQuestion list lines up with the question
                         // list built as parent followed by sonQuestions.
+                        sonQtQuestions.sortBy { q -> dailyDrillQuestion.sonQuestions!!.indexOfFirst { it.questionId == q.qtQuestionEntity.questionContent.questionId } }
                         sonQtQuestions.add(0, question)
                         mView?.initQuestion(
                             mutableListOf(dailyDrillQuestion).apply {
@@ -266,6 +272,7 @@ class HistoryPresenter : BasePresenter<IHistoryView>() {
                             )
                         )
                         if (sonQtQuestions.size == dailyDrillQuestion.sonQuestions?.size) {
+                            sonQtQuestions.sortBy { q -> dailyDrillQuestion.sonQuestions!!.indexOfFirst { it.questionId == q.qtQuestionEntity.questionContent.questionId } }
                             sonQtQuestions.add(0, question)
                             mView?.initQuestion(
                                 mutableListOf(dailyDrillQuestion).apply {
