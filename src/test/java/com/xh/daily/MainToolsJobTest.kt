@@ -97,8 +97,8 @@ class MainToolsJobTest {
     @Test
     fun feedbackRefusesNoChoiceAndPostsTheChosenOnes() {
         val activity = open("7301")
-        val dialog: FeedbackDialogFragment? = feedbackDialog(activity)
-        val root = dialog!!.requireView()
+        val dialog = feedbackDialog(activity)
+        val root = dialog.requireView()
         val questionTags = root.findViewById<TagFlowLayout>(R.id.tl_question)
         val productTags = root.findViewById<TagFlowLayout>(R.id.tl_product)
         assertEquals(listOf("题目太简单", "题目太难", "题目有错误", "解析看不懂", "其他"), AppRun.visibleTexts(questionTags))
@@ -112,7 +112,7 @@ class MainToolsJobTest {
         assertEquals("请选择产品问题", ShadowToast.getTextOfLatestToast())
         repeat(5) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
         assertEquals("nothing posted while refused", before, storedFeedback().size)
-        assertTrue("dialog stays open", dialog!!.isShowing)
+        assertTrue("dialog stays open", dialog.isShowing)
 
         tag(productTags, "其他").performClick()
         root.findViewById<View>(R.id.tv_confirm).performClick()
@@ -120,7 +120,7 @@ class MainToolsJobTest {
         root.findViewById<EditText>(R.id.et_content2).setText("字太小")
         root.findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue("posted", AppRun.until { ShadowToast.getTextOfLatestToast() == "反馈提交成功" })
-        assertFalse("dialog closed", dialog!!.isShowing)
+        assertFalse("dialog closed", dialog.isShowing)
         val posted = storedFeedback().last()
         assertEquals("7301", posted.get("userId").asString)
         assertEquals("p102", posted.get("questionId").asString)
