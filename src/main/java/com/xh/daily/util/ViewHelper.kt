@@ -29,32 +29,32 @@ object ViewHelper {
         })
     }
 
-    fun snakeClicks(clicker: (view: View, viewId: Int) -> Unit, vararg viewList: View?) {
+    fun shakeClicks(clicker: (view: View, viewId: Int) -> Unit, vararg viewList: View?) {
         // One listener serves every view, so they share a single interval check: a tap on one view
         // can count as a repeat of a tap on another.
-        val o = object : ViewShakeOnClickListener() {
+        val listener = object : ViewShakeOnClickListener() {
             override fun onViewClick(view: View, viewId: Int) {
                clicker(view, viewId)
             }
         }
         for (view in viewList) {
             if (view == null) continue
-            view.setOnClickListener(o)
+            view.setOnClickListener(listener)
         }
     }
 
     /**
      * 不显示禁止重复点击
      */
-    fun snakeClicksNoMsg(clicker: (view: View, viewId: Int ) -> Unit, vararg viewList: View?) {
-        val o = object : ViewShakeOnClickListener(showShakeMsg = false) {
+    fun shakeClicksNoMsg(clicker: (view: View, viewId: Int ) -> Unit, vararg viewList: View?) {
+        val listener = object : ViewShakeOnClickListener(showShakeMsg = false) {
             override fun onViewClick(view: View, viewId: Int) {
                 clicker(view, viewId)
             }
         }
         for (view in viewList) {
             if (view == null) continue
-            view.setOnClickListener(o)
+            view.setOnClickListener(listener)
         }
     }
 
