@@ -56,11 +56,10 @@ public class StatusBarHelper {
      */
     public void hideBottomNav() {
         // The old listener is removed before the flags change and a new one is attached after, so
-        // hideBottomNav2 runs with no listener registered.
-        final Window topActWindow = mWindow;
-        topActWindow.getDecorView().setOnSystemUiVisibilityChangeListener(null);
-        hideBottomNav2();
-        topActWindow.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+        // appendHideNavigationFlags runs with no listener registered.
+        mWindow.getDecorView().setOnSystemUiVisibilityChangeListener(null);
+        appendHideNavigationFlags();
+        mWindow.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
 
@@ -71,7 +70,7 @@ public class StatusBarHelper {
                 if (mIsActivity) {
                     initActivitySystemUi(mIsFullScreenWithStatusBar, nativeStatusBarIsDark);
                 } else {
-                    hideBottomNav2();
+                    appendHideNavigationFlags();
                 }
             }
         });
@@ -80,7 +79,7 @@ public class StatusBarHelper {
     /**
      * 在当前系统ui标志上追加隐藏导航栏的标志
      */
-    private void hideBottomNav2() {
+    private void appendHideNavigationFlags() {
         if (mWindow != null) {
             View decorView = mWindow.getDecorView();
             // The hide flags are ORed onto the current ones, so bits such as the light status bar
