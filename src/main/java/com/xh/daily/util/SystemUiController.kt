@@ -183,8 +183,6 @@ object SystemUiController {
         val displayHeight = getRealDisplayHeight(activity)
         if (displayHeight <= 0) return
 
-        if (displayHeight <= 0) return
-
         val layoutParams = target.layoutParams ?: return
         if (layoutParams.height != displayHeight) {
             layoutParams.height = displayHeight
