@@ -22,7 +22,7 @@ object TimeUtils {
     const val FORMAT_YYYY_MM_DD_HH_MM = "yyyy-MM-dd HH:mm"
     const val FORMAT_M_D_C = "M月d日"
     const val FORMAT_MM_DD = "MM-dd"
-    const val FORMAT_MM_DD1 = "MM.dd"
+    const val FORMAT_MM_DOT_DD = "MM.dd"
 
     /**
      * 时间戳单位换算
@@ -151,14 +151,13 @@ object TimeUtils {
     @JvmStatic
     @Throws(ParseException::class)
     fun calculateDaysByNow(startDate: String): Int {
-        val referenceTime: Long
         val sdf = SimpleDateFormat(FORMAT_YYYY_MM_DD, Locale.getDefault())
         val c1 = Calendar.getInstance()
         val c2 = Calendar.getInstance()
         c1.time = sdf.parse(startDate)
         c2.timeInMillis = System.currentTimeMillis()
-        referenceTime = c2.timeInMillis - c1.timeInMillis
-        return (referenceTime / (1000 * 3600 * 24)).toInt() + 1
+        val referenceTime = c2.timeInMillis - c1.timeInMillis
+        return (referenceTime / DAY).toInt() + 1
     }
 
     /**
@@ -169,7 +168,7 @@ object TimeUtils {
     fun getEndOfToday(): Long {
         // Adding 24h and truncating to midnight gives the start of tomorrow, which is the moment
         // today ends.
-        return getStartOfDay(System.currentTimeMillis() + 24 * 3600000)
+        return getStartOfDay(System.currentTimeMillis() + DAY)
     }
 
     @JvmStatic
@@ -198,7 +197,7 @@ object TimeUtils {
                 "昨天"
             }
             else -> {
-                return (getYMDTime(times) ?: "")
+                getYMDTime(times)
             }
         }
     }
@@ -361,13 +360,13 @@ object TimeUtils {
         if (isFirst && weekNum > 1) {
             for (i in 0 until weekNum - 1) {
                 val temp = DailyPointDetailItem()
-                temp.date = getYMDTime(date.time - (i + 1) * 24 * 60 * 60 * 1000)
+                temp.date = getYMDTime(date.time - (i + 1) * DAY)
                 result.add(0, temp)
             }
         } else if (!isFirst && weekNum < 7) {
             for (i in weekNum + 1..7) {
                 val temp = DailyPointDetailItem()
-                temp.date = getYMDTime(date.time + (i - weekNum) * 24 * 60 * 60 * 1000)
+                temp.date = getYMDTime(date.time + (i - weekNum) * DAY)
                 result.add(temp)
             }
         }
