@@ -24,11 +24,11 @@ class FileManager {
             val schoolId = UserManager.instance.getSchoolId()
             // The result looks like <external storage>/xuehai/<schoolId>/ and is used as-is for
             // the school.
-            val xuehaiDictionary = externalStorageDirectory.path + File.separator + DIR_XUEHAI + File.separator + schoolId
-            val appendFileSeparator = appendFileSeparator(xuehaiDictionary)
+            val xuehaiDirectory = externalStorageDirectory.path + File.separator + DIR_XUEHAI + File.separator + schoolId
+            val basePath = appendFileSeparator(xuehaiDirectory)
             // The folders are created on every call, not just the first.
-            FileUtils.makeFolders(appendFileSeparator)
-            return appendFileSeparator
+            FileUtils.makeFolders(basePath)
+            return basePath
         }
 
         /**
@@ -38,13 +38,13 @@ class FileManager {
         fun getBaseFilePath(): String {
             // The base path already ends with a separator, so DIR_FILE is appended directly.
             // Example result: .../xuehai/<schoolId>/filebases/<package>/<userId>/.
-            val xuehaiDictionary = getBasePath()
+            val xuehaiDirectory = getBasePath()
             val userId = UserManager.instance.getUserId()
             val cacheFilePath =
-                xuehaiDictionary + DIR_FILE + File.separator + XhBaseApplication.sPackageName + File.separator + userId
-            val appendFileSeparator = appendFileSeparator(cacheFilePath)
-            FileUtils.makeFolders(appendFileSeparator)
-            return appendFileSeparator
+                xuehaiDirectory + DIR_FILE + File.separator + XhBaseApplication.sPackageName + File.separator + userId
+            val filePath = appendFileSeparator(cacheFilePath)
+            FileUtils.makeFolders(filePath)
+            return filePath
         }
 
         /**
@@ -54,13 +54,13 @@ class FileManager {
         fun getBaseDatabasePath(): String {
             // This has the same layout as getBaseFilePath, but under databases instead of
             // filebases.
-            val xuehaiDictionary = getBasePath()
+            val xuehaiDirectory = getBasePath()
             val userId = UserManager.instance.getUserId()
             val cacheFilePath =
-                xuehaiDictionary + DIR_DATABASE + File.separator + XhBaseApplication.sPackageName + File.separator + userId
-            val appendFileSeparator = appendFileSeparator(cacheFilePath)
-            FileUtils.makeFolders(appendFileSeparator)
-            return appendFileSeparator
+                xuehaiDirectory + DIR_DATABASE + File.separator + XhBaseApplication.sPackageName + File.separator + userId
+            val databasePath = appendFileSeparator(cacheFilePath)
+            FileUtils.makeFolders(databasePath)
+            return databasePath
         }
 
         /**
