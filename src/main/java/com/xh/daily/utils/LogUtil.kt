@@ -24,13 +24,13 @@ object LogUtil {
         // Long messages are logged in 3072-character pieces. A 7000-character message gives 3072,
         // 3072 and 856; exactly 6144 gives two pieces and no empty tail.
         if (message.length > 3 * 1024) {
-            var a: String = message
-            while (a.length > 3 * 1024) {
-                val b = a.substring(0, 3 * 1024)
-                a = a.substring(3 * 1024)
-                LogUtils.d(tag, b)
+            var rest: String = message
+            while (rest.length > 3 * 1024) {
+                val piece = rest.substring(0, 3 * 1024)
+                rest = rest.substring(3 * 1024)
+                LogUtils.d(tag, piece)
             }
-            LogUtils.d(tag, a)
+            LogUtils.d(tag, rest)
         } else {
             LogUtils.d(tag, message)
         }
