@@ -27,13 +27,13 @@ class NetworkUtil {
                 ?: // 无网络服务
                 return true
 
-            val allNetworkInfo = service.activeNetworkInfo
+            val networkInfo = service.activeNetworkInfo
                 ?: // 无网络连接时可能为null
                 return true
 
             // Only the network type is checked. Any type other than Wi-Fi or mobile, such as
             // Ethernet, is reported as not connected.
-            return when (allNetworkInfo.type) {
+            return when (networkInfo.type) {
                 ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE -> false
                 else -> true
             }
