@@ -113,12 +113,12 @@ public class ToastUtils {
         }
     }
 
-    private static void showWithDToastInternal(String naviText) {
+    private static void showWithDToastInternal(String text) {
 
         // A new view and DToast are built on every call. mToast is not touched, so cancel() does
         // not affect these.
         TextView tv = new TextView(getContext());
-        tv.setText(naviText);
+        tv.setText(text);
         // Padding and corner radius are pixels, and the text size is 14sp. The background is black
         // with 0xCC alpha.
         tv.setPadding(48, 24, 48, 24);
