@@ -70,9 +70,9 @@ public class ProgressLoadingViewHelper {
      */
     @UiThread
     public static ProgressLoadingViewHelper attachToView(ViewGroup rootView) {
-        ProgressLoadingViewHelper obj = new ProgressLoadingViewHelper(rootView);
-        obj.initView();
-        return obj;
+        ProgressLoadingViewHelper helper = new ProgressLoadingViewHelper(rootView);
+        helper.initView();
+        return helper;
     }
 
     /**
