@@ -86,12 +86,12 @@ class TopicTrainingSonQuestionPagerAdapter(
         // after release() cleared it.
         val itemView = views[position] ?: obj as? View
         itemView?.let { container.removeView(it) }
-        holders[position]?.questionView?.let { holder ->
+        holders[position]?.questionView?.let { questionView ->
             // Keep the question state of the page being destroyed
             if (position in questions.indices) {
-                questions[position] = holder.question
+                questions[position] = questionView.question
             }
-            holder.release()
+            questionView.release()
         }
         holders.remove(position)
         views.remove(position)
