@@ -70,7 +70,7 @@ class ContextTipsSelectionView @JvmOverloads constructor(
     private val confirmPaddingLeft = dp(16f)
     private val confirmMarginLeft = dp(40f)
 
-    private val confirmCenter = RectF()
+    private val confirmRect = RectF()
 
     private val bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_query_ai)
 
@@ -176,32 +176,32 @@ class ContextTipsSelectionView @JvmOverloads constructor(
         // at 0 and it may cover the box.
         val cy = max(aboveCy, confirmHeight / 2)
 
-        // confirmCenter is both drawn and hit-tested, so taps match the last drawn position. It
+        // confirmRect is both drawn and hit-tested, so taps match the last drawn position. It
         // stays empty until the first draw, so no touch can hit it before then.
-        confirmCenter.set(
+        confirmRect.set(
             cx - confirmWidth / 2,
             cy - confirmHeight / 2,
             cx + confirmWidth / 2,
             cy + confirmHeight / 2
         )
-        canvas.drawRoundRect(confirmCenter, confirmRadius, confirmRadius, confirmPaint)
+        canvas.drawRoundRect(confirmRect, confirmRadius, confirmRadius, confirmPaint)
 
         canvas.drawBitmap(
             bitmap,
-            confirmCenter.left + confirmPaddingLeft,
-            confirmCenter.top + confirmPaddingTop,
+            confirmRect.left + confirmPaddingLeft,
+            confirmRect.top + confirmPaddingTop,
             contentPaint,
         )
         canvas.drawText(
             "问AI",
-            confirmCenter.left + confirmMarginLeft,
-            confirmCenter.top + confirmPaddingTop * 2.5f,
+            confirmRect.left + confirmMarginLeft,
+            confirmRect.top + confirmPaddingTop * 2.5f,
             contentPaint,
         )
     }
 
     private fun isInsideConfirm(x: Float, y: Float): Boolean {
-        return confirmCenter.contains(x, y)
+        return confirmRect.contains(x, y)
     }
 
     private fun isInsideCancel(x: Float, y: Float): Boolean {
