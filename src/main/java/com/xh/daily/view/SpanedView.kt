@@ -40,7 +40,7 @@ class SpanedView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (isImg == true) {
             JsoupBuilderUtils.fromAnswerBuilder(
                 this, ContextCompat.getColor(context, R.color.color_666666),
-                modifyImag(position + (answer.answerContent?.trim() ?: ""), viewWidth / TextViewAdaptationUtil.getAdaptationRadio()), 22
+                modifyImg(position + (answer.answerContent?.trim() ?: ""), viewWidth / TextViewAdaptationUtil.getAdaptationRadio()), 22
             )
         } else if (answer.isAnswerLatex) {
             val ssb = SpannableStringBuilder()
@@ -73,7 +73,7 @@ class SpanedView @JvmOverloads constructor(context: Context, attrs: AttributeSet
      *
      * @param width          （像素）
      */
-    private fun modifyImag(explainContent: String, width: Float): String {
+    private fun modifyImg(explainContent: String, width: Float): String {
         val matcher = Pattern.compile("<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>").matcher(explainContent)
         var content = explainContent
         while (matcher.find()) {
@@ -83,8 +83,8 @@ class SpanedView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             var ratio = 1f
             if (matcherWidth.find()) {
                 // Only the quoted value matters; getTextBetweenQuotation drops the text around it.
-                val width_ = matcherWidth.group().trim().substring(6)
-                val w = QTStringUtils.getPxDimens(getTextBetweenQuotation(width_))
+                val widthAttr = matcherWidth.group().trim().substring(6)
+                val w = QTStringUtils.getPxDimens(getTextBetweenQuotation(widthAttr))
                 // This is the ratio of the available width to the declared width. For example, a
                 // 300 limit and width 600 give 0.5, so the tag becomes width 300 and a height of
                 // 400 becomes 200. Images are only shrunk, never enlarged.
@@ -97,8 +97,8 @@ class SpanedView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
             val matcherHeight = QTRichTextUtils.PATTERN_IMG_HEIGHT.matcher(newTag)
             if (matcherHeight.find()) {
-                val height_ = matcherHeight.group().trim().substring(6)
-                val h = QTStringUtils.getPxDimens(getTextBetweenQuotation(height_))
+                val heightAttr = matcherHeight.group().trim().substring(6)
+                val h = QTStringUtils.getPxDimens(getTextBetweenQuotation(heightAttr))
                 // Height uses the width ratio to keep the aspect ratio. With no width attribute,
                 // the ratio stays 1 and the height is left unchanged.
                 if (ratio < 1) {
@@ -107,26 +107,26 @@ class SpanedView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
             val matcherStyle = QTRichTextUtils.PATTERN_IMG_STYLE.matcher(newTag)
             if (matcherStyle.find()) {
-                val style_ = matcherStyle.group().trim().substring(6)
-                val style = getTextBetweenQuotation(style_) ?: ""
+                val styleAttr = matcherStyle.group().trim().substring(6)
+                val style = getTextBetweenQuotation(styleAttr) ?: ""
                 if (!TextUtils.isEmpty(style)) {
                     // The style ratio is separate from the attribute ratio. A style height is
                     // scaled only if a style width appears before it in the string.
-                    var ratio_ = 1f
+                    var styleRatio = 1f
                     for (styleStr in style.split(";").toTypedArray()) {
                         val keyAndValue = styleStr.split(":").toTypedArray()
                         if (keyAndValue.size == 2) {
                             val key = keyAndValue[0].trim()
                             if (key == "width") {
                                 val w = QTStringUtils.getPxDimens(keyAndValue[1])
-                                ratio_ = width / w
-                                if (ratio_ < 1) {
+                                styleRatio = width / w
+                                if (styleRatio < 1) {
                                     newTag = newTag.replace(styleStr, "width:" + width.toInt() + "px")
                                 }
                             } else if (key == "height") {
                                 val h = QTStringUtils.getPxDimens(keyAndValue[1])
-                                if (ratio_ < 1) {
-                                    newTag = newTag.replace(styleStr, "height:" + (h * ratio_).toInt() + "px")
+                                if (styleRatio < 1) {
+                                    newTag = newTag.replace(styleStr, "height:" + (h * styleRatio).toInt() + "px")
                                 }
                             }
                         }
@@ -175,10 +175,10 @@ class SpanedView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun getResult(content: String, pattern: Pattern): QTMatchResult {
         // Only the first match is recorded. With no match, the fields keep their default values.
         val result = QTMatchResult()
-        val matcher1 = pattern.matcher(content)
-        if (matcher1.find()) {
-            result.start = matcher1.start()
-            result.end = matcher1.end()
+        val matcher = pattern.matcher(content)
+        if (matcher.find()) {
+            result.start = matcher.start()
+            result.end = matcher.end()
         }
         return result
     }
