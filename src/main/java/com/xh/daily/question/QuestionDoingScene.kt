@@ -245,7 +245,7 @@ class QuestionDoingScene : QTBaseScene() {
         //设置HW为蓝色
         QTHWHelper.resetHW(qtHWView, QTConstants.PenColor.BLUE, QTConstants.PenColor.BLUE)
         // The label is 1-based: index 0 shows "1".
-        val qtQuestionNum = String.format((index + 1).toString())
+        val qtQuestionNum = (index + 1).toString()
         qtQuestionNumTV.text = qtQuestionNum
 
         val qtAnswerImg = QTQuestionUtils.getQTAnswerImg(mQuestionContent, questionAnswer)
@@ -383,7 +383,7 @@ class QuestionDoingScene : QTBaseScene() {
         //设置HW为蓝色
         QTHWHelper.resetHW(qtHWView, QTConstants.PenColor.BLUE, QTConstants.PenColor.BLUE)
 
-        val questionNum = String.format((index + 1).toString())
+        val questionNum = (index + 1).toString()
         qtQuestionNum.text = questionNum
         // Always selected, since this layout is the only sub-question shown.
         qtQuestionNum.isSelected = true
