@@ -18,12 +18,12 @@ public class ImeActionOptions {
     private static final SparseArray<String> imeOptionsMap = new SparseArray<>();
 
     static {
-        imeOptionsMap.put(0x04, "发送");
-        imeOptionsMap.put(0x06, "完成");
-        imeOptionsMap.put(0x02, "转到");
-        imeOptionsMap.put(0x03, "搜索");
-        imeOptionsMap.put(0x05, "下一步");
-        imeOptionsMap.put(0x07, "上一步");
+        imeOptionsMap.put(EditorInfo.IME_ACTION_SEND, "发送");
+        imeOptionsMap.put(EditorInfo.IME_ACTION_DONE, "完成");
+        imeOptionsMap.put(EditorInfo.IME_ACTION_GO, "转到");
+        imeOptionsMap.put(EditorInfo.IME_ACTION_SEARCH, "搜索");
+        imeOptionsMap.put(EditorInfo.IME_ACTION_NEXT, "下一步");
+        imeOptionsMap.put(EditorInfo.IME_ACTION_PREVIOUS, "上一步");
     }
 
     private static String getActionLabel(int actionId) {
@@ -33,7 +33,7 @@ public class ImeActionOptions {
 
     public static String getImeActionLabel(EditorInfo attr) {
         if (null == attr) {
-            return DEFAULT_LABEL.toString();
+            return DEFAULT_LABEL;
         }
         int actionId = getImeOptionsActionIdFromEditorInfo(attr);
         CharSequence actionLabel;
@@ -56,7 +56,7 @@ public class ImeActionOptions {
         if ((attr.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
             // An IME_FLAG_NO_ENTER_ACTION flag is set.
             // We interpret IME_FLAG_NO_ENTER_ACTION as IME_ACTION_NONE
-            return 1;
+            return EditorInfo.IME_ACTION_NONE;
         } else if (!TextUtils.isEmpty(attr.actionLabel)) {
             // IME_ACTION_CUSTOM_LABEL is 0x100, which lies outside IME_MASK_ACTION (0xff), so no
             // masked action id can equal it.
