@@ -56,7 +56,7 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
 
     private void init(Context context) {
         inflate(context, R.layout.input_myscript_math_recognition, this);
-        mEditorView = (EditorView) this.findViewById(R.id.editor_view);
+        mEditorView = this.findViewById(R.id.editor_view);
         if (mEditorView != null) {
             Engine engine = MyScriptEngine.getEngine(context);
             mEditorView.setEngine(engine);
@@ -89,10 +89,10 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
         }
     }
 
-    private void initScriptEngineConfig(Engine engine, EditorView mEditorView) {
-        Context mContext = mEditorView.getContext();
+    private void initScriptEngineConfig(Engine engine, EditorView editorView) {
+        Context context = editorView.getContext();
         try {
-            File file = new File(mContext.getFilesDir(), "math.iik");
+            File file = new File(context.getFilesDir(), "math.iik");
             // The package is created only once per view; a failed create is logged and leaves it
             // null.
             if (contentPackage == null) {
@@ -103,13 +103,13 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
         }
         // Deferred until the view's message queue runs, so the renderer exists; the part is
         // created and attached only here, after updateConfig below has already run.
-        mEditorView.post(() -> {
-            Renderer renderer = mEditorView.getRenderer();
+        editorView.post(() -> {
+            Renderer renderer = editorView.getRenderer();
             if (renderer != null) {
                 renderer.setViewOffset(0, 0);
                 renderer.setViewScale(1.0f);
             }
-            mEditorView.setVisibility(View.VISIBLE);
+            editorView.setVisibility(View.VISIBLE);
             // No package, no part: the editor is left without one.
             if (contentPackage == null) {
                 return;
@@ -117,7 +117,7 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
             if (contentPart == null) {
                 contentPart = contentPackage.createPart("Math");
             }
-            Editor editor = mEditorView.getEditor();
+            Editor editor = editorView.getEditor();
             if (editor != null) {
                 editor.setPart(contentPart);
                 editor.waitForIdle();
@@ -130,10 +130,10 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
 
     private void updateConfig() {
         if (mEditor != null) {
-            Context mContext = this.getContext();
+            Context context = this.getContext();
             Configuration conf = mEditor.getConfiguration();
             // Points the configuration search path at assets/conf inside this app's own APK.
-            String resourcePath = "zip://" + mContext.getPackageCodePath() + "!/assets/conf";
+            String resourcePath = "zip://" + context.getPackageCodePath() + "!/assets/conf";
             conf.setStringArray("configuration-manager.search-path", new String[]{resourcePath});
             String lang = "math";
             conf.setString("lang", lang);
@@ -145,7 +145,7 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
             conf.setBoolean("export.jiix.primitives", false);
             conf.setBoolean("export.jiix.chars", false);
             conf.setBoolean("math.solver.enable", false);
-            conf.setString("content-package.temp-folder", mContext.getFilesDir().getPath() + File.separator + "tmp");
+            conf.setString("content-package.temp-folder", context.getFilesDir().getPath() + File.separator + "tmp");
         }
     }
 
@@ -227,14 +227,14 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
         }
         mLatexExporter.execute(executors, mathExportConfig, new IOutputReceiver() {
             @Override
-            public void receive(String string) {
+            public void receive(String latex) {
                 // Results that arrive after the view is hidden, or a null result, are dropped
                 // without reaching the listener.
-                if (mEditorView == null || !mEditorView.isShown() || string == null) {
+                if (mEditorView == null || !mEditorView.isShown() || latex == null) {
                     return;
                 }
                 if (mListener != null) {
-                    mListener.onMathRecognition(string);
+                    mListener.onMathRecognition(latex);
                 }
             }
 
@@ -305,7 +305,7 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
     }
 
     @Override
-    public void partChanging(Editor editor, ContentPart contentPart, ContentPart contentPart1) {
+    public void partChanging(Editor editor, ContentPart oldPart, ContentPart newPart) {
 
     }
 
@@ -315,12 +315,12 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
     }
 
     @Override
-    public void contentChanged(Editor editor, String[] strings) {
+    public void contentChanged(Editor editor, String[] blockIds) {
 
     }
 
     @Override
-    public void activeBlockChanged(Editor editor, String s) {
+    public void activeBlockChanged(Editor editor, String blockId) {
 
     }
 
@@ -330,7 +330,7 @@ public class MathRecognitionView extends FrameLayout implements IEditorListener,
     }
 
     @Override
-    public void onError(Editor editor, String s, EditorError editorError, String s1) {
+    public void onError(Editor editor, String blockId, EditorError error, String message) {
         Log.e(TAG, "onError");
     }
 }
