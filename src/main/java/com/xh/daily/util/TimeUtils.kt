@@ -81,7 +81,7 @@ object TimeUtils {
 
     @JvmStatic
     fun getYMDTime(time: Long): String {
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val sdf = SimpleDateFormat(FORMAT_YYYY_MM_DD, Locale.getDefault())
         return sdf.format(Date(time))
     }
 
@@ -219,7 +219,7 @@ object TimeUtils {
      */
     fun getWeekTimeInterval(time: Long): String {
         val date = Date(time)
-        val sdf = SimpleDateFormat("M月d日")
+        val sdf = SimpleDateFormat(FORMAT_M_D_C)
         val calendar = Calendar.getInstance()
         val endCalendar = Calendar.getInstance()
 
@@ -351,7 +351,7 @@ object TimeUtils {
      * stays below Int.MAX_VALUE.
      */
     fun stringToDate(time: String, isFirst: Boolean): List<DailyPointDetailItem> {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val dateFormat = SimpleDateFormat(FORMAT_YYYY_MM_DD)
         val date = dateFormat.parse(time)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = date.time
@@ -374,7 +374,7 @@ object TimeUtils {
     }
 
     fun getLastMonth(month: String, startMonth: String): String? {
-        val monthDateFormat = SimpleDateFormat("yyyy-MM")
+        val monthDateFormat = SimpleDateFormat(FORMAT_YYYY_MM)
         val monthDate = monthDateFormat.parse(month)
         // startMonth is parsed as a full yyyy-MM-dd day. The result is null once month's first day
         // is at or before it, so paging back stops there.
@@ -389,7 +389,7 @@ object TimeUtils {
     }
 
     fun getNextMonth(month: String): String? {
-        val monthDateFormat = SimpleDateFormat("yyyy-MM")
+        val monthDateFormat = SimpleDateFormat(FORMAT_YYYY_MM)
         val monthDate = monthDateFormat.parse(month)
         // The result is null once month reaches the bound taken from now, so paging forward stops
         // there.
@@ -417,19 +417,19 @@ object TimeUtils {
 
     @Throws(ParseException::class)
     fun getMonthStart(day: String): Long {
-        val monthDateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val monthDateFormat = SimpleDateFormat(FORMAT_YYYY_MM_DD)
         return monthDateFormat.parse(day).time
     }
 
     fun gtToday(day: String): Boolean {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val dateFormat = SimpleDateFormat(FORMAT_YYYY_MM_DD)
         // The parsed day sits at midnight, which has already passed for today. So today gives
         // false and only later days give true.
         return dateFormat.parse(day).time > System.currentTimeMillis()
     }
 
     fun ltDay(time: String, day: String): Boolean {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val dateFormat = SimpleDateFormat(FORMAT_YYYY_MM_DD)
         val timeDate = dateFormat.parse(time)
         val dayDate = dateFormat.parse(day)
         // Both sides are parsed to midnight, so the same day gives false.
