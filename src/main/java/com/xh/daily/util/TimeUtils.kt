@@ -22,7 +22,7 @@ object TimeUtils {
     const val FORMAT_YYYY_MM_DD_HH_MM = "yyyy-MM-dd HH:mm"
     const val FORMAT_M_D_C = "M月d日"
     const val FORMAT_MM_DD = "MM-dd"
-    const val FORMAT_MM_DD1 = "MM.dd"
+    const val FORMAT_MM_DOT_DD = "MM.dd"
 
     /**
      * 时间戳单位换算
@@ -81,7 +81,7 @@ object TimeUtils {
 
     @JvmStatic
     fun getYMDTime(time: Long): String {
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val sdf = SimpleDateFormat(FORMAT_YYYY_MM_DD, Locale.getDefault())
         return sdf.format(Date(time))
     }
 
@@ -151,14 +151,13 @@ object TimeUtils {
     @JvmStatic
     @Throws(ParseException::class)
     fun calculateDaysByNow(startDate: String): Int {
-        val referenceTime: Long
         val sdf = SimpleDateFormat(FORMAT_YYYY_MM_DD, Locale.getDefault())
         val c1 = Calendar.getInstance()
         val c2 = Calendar.getInstance()
         c1.time = sdf.parse(startDate)
         c2.timeInMillis = System.currentTimeMillis()
-        referenceTime = c2.timeInMillis - c1.timeInMillis
-        return (referenceTime / (1000 * 3600 * 24)).toInt() + 1
+        val referenceTime = c2.timeInMillis - c1.timeInMillis
+        return (referenceTime / DAY).toInt() + 1
     }
 
     /**
@@ -169,7 +168,7 @@ object TimeUtils {
     fun getEndOfToday(): Long {
         // Adding 24h and truncating to midnight gives the start of tomorrow, which is the moment
         // today ends.
-        return getStartOfDay(System.currentTimeMillis() + 24 * 3600000)
+        return getStartOfDay(System.currentTimeMillis() + DAY)
     }
 
     @JvmStatic
@@ -198,7 +197,7 @@ object TimeUtils {
                 "昨天"
             }
             else -> {
-                return (getYMDTime(times) ?: "")
+                getYMDTime(times)
             }
         }
     }
@@ -220,7 +219,7 @@ object TimeUtils {
      */
     fun getWeekTimeInterval(time: Long): String {
         val date = Date(time)
-        val sdf = SimpleDateFormat("M月d日")
+        val sdf = SimpleDateFormat(FORMAT_M_D_C)
         val calendar = Calendar.getInstance()
         val endCalendar = Calendar.getInstance()
 
@@ -352,7 +351,7 @@ object TimeUtils {
      * stays below Int.MAX_VALUE.
      */
     fun stringToDate(time: String, isFirst: Boolean): List<DailyPointDetailItem> {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val dateFormat = SimpleDateFormat(FORMAT_YYYY_MM_DD)
         val date = dateFormat.parse(time)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = date.time
@@ -361,13 +360,13 @@ object TimeUtils {
         if (isFirst && weekNum > 1) {
             for (i in 0 until weekNum - 1) {
                 val temp = DailyPointDetailItem()
-                temp.date = getYMDTime(date.time - (i + 1) * 24 * 60 * 60 * 1000)
+                temp.date = getYMDTime(date.time - (i + 1) * DAY)
                 result.add(0, temp)
             }
         } else if (!isFirst && weekNum < 7) {
             for (i in weekNum + 1..7) {
                 val temp = DailyPointDetailItem()
-                temp.date = getYMDTime(date.time + (i - weekNum) * 24 * 60 * 60 * 1000)
+                temp.date = getYMDTime(date.time + (i - weekNum) * DAY)
                 result.add(temp)
             }
         }
@@ -375,7 +374,7 @@ object TimeUtils {
     }
 
     fun getLastMonth(month: String, startMonth: String): String? {
-        val monthDateFormat = SimpleDateFormat("yyyy-MM")
+        val monthDateFormat = SimpleDateFormat(FORMAT_YYYY_MM)
         val monthDate = monthDateFormat.parse(month)
         // startMonth is parsed as a full yyyy-MM-dd day. The result is null once month's first day
         // is at or before it, so paging back stops there.
@@ -390,7 +389,7 @@ object TimeUtils {
     }
 
     fun getNextMonth(month: String): String? {
-        val monthDateFormat = SimpleDateFormat("yyyy-MM")
+        val monthDateFormat = SimpleDateFormat(FORMAT_YYYY_MM)
         val monthDate = monthDateFormat.parse(month)
         // The result is null once month reaches the bound taken from now, so paging forward stops
         // there.
@@ -418,19 +417,19 @@ object TimeUtils {
 
     @Throws(ParseException::class)
     fun getMonthStart(day: String): Long {
-        val monthDateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val monthDateFormat = SimpleDateFormat(FORMAT_YYYY_MM_DD)
         return monthDateFormat.parse(day).time
     }
 
     fun gtToday(day: String): Boolean {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val dateFormat = SimpleDateFormat(FORMAT_YYYY_MM_DD)
         // The parsed day sits at midnight, which has already passed for today. So today gives
         // false and only later days give true.
         return dateFormat.parse(day).time > System.currentTimeMillis()
     }
 
     fun ltDay(time: String, day: String): Boolean {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val dateFormat = SimpleDateFormat(FORMAT_YYYY_MM_DD)
         val timeDate = dateFormat.parse(time)
         val dayDate = dateFormat.parse(day)
         // Both sides are parsed to midnight, so the same day gives false.
