@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xh.daily.support.AppRun
 import com.xh.daily.ui.impl.HistoryActivity
 import com.xh.daily.ui.impl.MainActivity
-import com.xh.daily.ui.presenter.SubmitAnswer3Lambda
+import com.xh.daily.ui.presenter.SubmitParentStrokesCallback
 import com.xh.daily.utils.FileManager
 import com.xh.daily.view.TopicTrainingDoQuestionView
 import com.zhitongyunle.xh_handwriting.HandWritingView
@@ -193,7 +193,7 @@ class MainJobTest {
     fun compositeShownAfterItsSubmitKeepsItsSubQuestions() {
         AppRun.serveAs("7205")
         val a = open(2, LocalDate.now().minusDays(1).toString())
-        SubmitAnswer3Lambda(a.presenter, null).invoke(null)  // the parent's step after a submit, no handwriting
+        SubmitParentStrokesCallback(a.presenter, null).invoke(null)  // the parent's step after a submit, no handwriting
         assertEquals(listOf("m301", "m301-1", "m301-2"),
             questionView(a).getRenderedQuestionTargets().map { it.first.qtQuestionEntity.questionContent.questionId })
     }

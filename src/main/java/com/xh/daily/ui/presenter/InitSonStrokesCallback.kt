@@ -8,7 +8,7 @@ import com.xh.daily.ui.model.TopicTrainingQuestionMapper
 import com.xh.questiontype.bean.QTQuestion
 
 // 小题转换完成后加入列表，全部就绪则刷新UI
-internal class InitQuestion311Lambda(
+internal class InitSonStrokesCallback(
     private val question: DailyDrillQuestion,
     private val resolvedAnswer: AnswerSummaryResponse?,
     private val qs: MutableList<QTQuestion>,

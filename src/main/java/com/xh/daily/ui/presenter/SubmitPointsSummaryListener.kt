@@ -8,7 +8,7 @@ import com.xh.daily.utils.showToastShort
 /**
  * 提交答题成功后，获取月度积分及连续打卡概要的回调
  */
-class MainPresenterSubmitAnswerOnSuccess4(private val presenter: MainPresenter) : AbstractOnApiListener<DailyDrillPointsSummaryDTO>() {
+class SubmitPointsSummaryListener(private val presenter: MainPresenter) : AbstractOnApiListener<DailyDrillPointsSummaryDTO>() {
 
     /**
      * The summary is stored before it is shown, so a null result also replaces any earlier

@@ -8,7 +8,7 @@ import com.xh.daily.ui.model.TopicTrainingQuestionMapper
 import com.xh.questiontype.bean.QTQuestion
 
 // 提交答案后转换题目，并同步场景类型
-internal class SubmitAnswer22Lambda(
+internal class SubmitQuestionStrokesCallback(
     private val question: DailyDrillQuestion,
     private val resolvedAnswer: AnswerSummaryResponse?,
     private val qTQuestion: QTQuestion,

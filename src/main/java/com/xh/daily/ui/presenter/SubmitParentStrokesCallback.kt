@@ -8,7 +8,7 @@ import com.xh.daily.ui.model.TopicTrainingQuestionMapper
 import com.xh.questiontype.bean.QTQuestion
 
 // 提交答案后大题的回调，并依次处理其小题
-internal class SubmitAnswer3Lambda(
+internal class SubmitParentStrokesCallback(
     private val presenter: MainPresenter,
     private val resolvedAnswer: AnswerSummaryResponse?
 ) : (HandwritingStrokes?) -> Unit {
@@ -81,7 +81,7 @@ internal class SubmitAnswer3Lambda(
                     // check.
                     presenter.downloadHandwritingResources(
                         strokesResources,
-                        SubmitAnswer311Lambda(
+                        SubmitSonStrokesCallback(
                             presenter,
                             resolvedAnswer,
                             qTQuestion,

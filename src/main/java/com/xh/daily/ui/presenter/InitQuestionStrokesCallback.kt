@@ -8,7 +8,7 @@ import com.xh.daily.ui.model.TopicTrainingQuestionMapper
 import com.xh.questiontype.bean.QTQuestion
 
 /* 初始化大题及小题数据 */
-internal class InitQuestion22Lambda(
+internal class InitQuestionStrokesCallback(
     private val question: DailyDrillQuestion,
     private val resolvedAnswer: AnswerSummaryResponse?,
     private val qs: MutableList<QTQuestion>,
@@ -37,7 +37,7 @@ internal class InitQuestion22Lambda(
                 catalogName = presenter.current!!.catalogName
             )
             response.questions = list
-            val qsLcoal = mutableListOf<QTQuestion>()
+            val qsLocal = mutableListOf<QTQuestion>()
             // Callbacks can finish in any order, so entries are reordered to follow list; ids with
             // no match are dropped.
             for (mQuestion in list) {
@@ -47,10 +47,10 @@ internal class InitQuestion22Lambda(
                 if (find == null) {
                     continue
                 } else {
-                    qsLcoal.add(find)
+                    qsLocal.add(find)
                 }
             }
-            presenter.mView?.showTopicDetail(response, qsLcoal, presenter.getCurrentText())
+            presenter.mView?.showTopicDetail(response, qsLocal, presenter.getCurrentText())
             presenter.mView?.hideProgress()
         }
     }

@@ -8,7 +8,7 @@ import com.xh.daily.ui.model.TopicTrainingQuestionMapper
 import com.xh.questiontype.bean.QTQuestion
 
 // 提交答案后，小题笔迹下载完成的回调
-internal class SubmitAnswer311Lambda(
+internal class SubmitSonStrokesCallback(
     private val presenter: MainPresenter,
     private val resolvedAnswer: AnswerSummaryResponse?,
     private val qTQuestion: QTQuestion,
