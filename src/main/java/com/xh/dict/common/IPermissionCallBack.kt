@@ -1,6 +1,6 @@
 package com.xh.dict.common
 
-/** Told when the requested permissions were granted; denial is handled by PermissionHeleper. */
+/** Told when the requested permissions were granted; denial is handled by PermissionHelper. */
 interface IPermissionCallBack {
     fun onGranted()
 }

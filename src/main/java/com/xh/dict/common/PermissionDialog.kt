@@ -1,5 +1,3 @@
-@file:JvmName("PermissionHelperKt")
-
 package com.xh.dict.common
 
 import android.app.AlertDialog
@@ -19,7 +17,7 @@ fun showPermission(
     positiveText: String?,
     callback: DialogCallback,
 ) {
-    val builder = android.app.AlertDialog.Builder(context, R.style.TransparentDialog)
+    val builder = AlertDialog.Builder(context, R.style.TransparentDialog)
     builder.setCancelable(false)
     val dialog = builder.show()
     // The layout is set after show() and replaces the builder's default content. The views below

@@ -12,7 +12,7 @@ import com.xuehai.provider.core.db.CPVDUserData
 /**
  * Every denial path ends in a blocking dialog, and cancelling it exits the app.
  */
-object PermissionHeleper {
+object PermissionHelper {
 
     /**
      * Requests write and read external storage together.

@@ -22,7 +22,7 @@ import com.xh.daily.ui.IWelcomeView
 import com.xh.daily.ui.presenter.WelcomePresenter
 import com.xh.daily.utils.toast
 import com.xh.dict.common.IPermissionCallBack
-import com.xh.dict.common.PermissionHeleper
+import com.xh.dict.common.PermissionHelper
 import com.xh.dict.common.wrapper.shakeClickNoMsg
 import com.xh.questiontype.ext.ViewExt
 import com.xh.xhcore.common.util.MMKVUtil
@@ -151,7 +151,7 @@ class WelcomeActivity : BaseActivity<IWelcomeView, WelcomePresenter>(), IWelcome
         if (XhPermissionUtil.hasPermissions(this, "android.permission.READ_EXTERNAL_STORAGE")) {
             workAfterFilePermission()
         } else {
-            PermissionHeleper.checkFilePermission(this,
+            PermissionHelper.checkFilePermission(this,
                 object : IPermissionCallBack {
                     override fun onGranted() {
                         // Runs only on the prompt path: MMKV is set up once, guarded by the shared
