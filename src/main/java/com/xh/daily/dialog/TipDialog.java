@@ -43,7 +43,7 @@ public class TipDialog {
         }
         int tipCode = Integer.parseInt(tipCodeStr);
         // 10006 always gets the single-button dialog and never reaches the steps below.
-        if (tipCode == 10006) {
+        if (tipCode == ErrorCode.TOPIC_READ_PACK_ERROR) {
             showTopicReadPackErrorDialog(activity);
             return;
         }
@@ -61,7 +61,7 @@ public class TipDialog {
      */
     private static void showTopicReadPackErrorDialog(Activity activity) {
         // All three actions only close the dialog.
-        TipDialogHelper.showNoNegativeDialog(activity, "提 示", ErrorCode.getValue(10006), "知道了", new XHAlertDialog.DialogActionListener() {
+        TipDialogHelper.showNoNegativeDialog(activity, "提 示", ErrorCode.getValue(ErrorCode.TOPIC_READ_PACK_ERROR), "知道了", new XHAlertDialog.DialogActionListener() {
             @Override
             public void onNegativeAction(Dialog dialog) {
                 dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.xh.daily.ui.impl
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -148,7 +149,7 @@ class WelcomeActivity : BaseActivity<IWelcomeView, WelcomePresenter>(), IWelcome
 
     //读存储权限
     private fun checkPermission() {
-        if (XhPermissionUtil.hasPermissions(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (XhPermissionUtil.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             workAfterFilePermission()
         } else {
             PermissionHelper.checkFilePermission(this,
