@@ -53,7 +53,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
         super.onActivityResult(requestCode, resultCode, data)
         // -1 is Activity.RESULT_OK. After a successful redo, the detail for the selected date is
         // fetched again. An empty date is sent when nothing is selected.
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             presenter.getDetail(current?.date ?: "")
         }
     }
@@ -66,7 +66,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
             presenter.getDetail(it.date ?: "")
         }
     }
-    private val adapter2 by lazy { RedoAdapter(this) }
+    private val redoAdapter by lazy { RedoAdapter(this) }
     private val questionAdapter by lazy { QuestionAdapter(this) }
     private val resultAdapter by lazy { ResultAdapter(this) }
     private var selectView: View? = null
@@ -102,8 +102,8 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
             // Picking a subject hides the result and next panels, clears the month and resets date
             // to the current year-month before reloading. Closing without a pick only clears the
             // selected look.
-            SubjectPopup(this).also { POP ->
-                POP.block = {
+            SubjectPopup(this).also { pop ->
+                pop.block = {
                     tv_subject.isSelected = false
                     presenter.subjectId = it.id
                     tv_subject.text = it.name
@@ -111,13 +111,13 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                     findViewById<LinearLayout>(R.id.ll_next).gone()
                     presenter.currentMonth = TimeUtils.getYMTime(System.currentTimeMillis())
                     presenter.date = TimeUtils.getYMTime(System.currentTimeMillis())
-                    POP.dismiss()
+                    pop.dismiss()
                     presenter.getLaunchDate()
                 }
-                POP.setOnDismissListener {
+                pop.setOnDismissListener {
                     tv_subject.isSelected = false
                 }
-                POP.show(it)
+                pop.show(it)
             }
         }
         rl_hide.shakeClickNoMsg {
@@ -144,7 +144,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
         rcv_tasks.layoutManager = LinearLayoutManager(this)
         rcv_tasks.setHasFixedSize(true)
         rcv_tasks.itemAnimator = null
-        rcv_tasks.adapter = adapter2
+        rcv_tasks.adapter = redoAdapter
         rcv_questions.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rcv_questions.setHasFixedSize(true)
         rcv_questions.itemAnimator = null
@@ -174,13 +174,13 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
         // Positive changes get an explicit "+". Negative numbers already carry their "-", and zero
         // uses the unchanged text. 2 gives "较上周+2题" and -2 gives "较上周-2题".
         data.weeklyWrongChange.run {
-            var a = this ?: 0
-            if (a > 0) {
-                tv_weeklyWrongChange.text = "较上周+${a}题"
-            } else if (a == 0){
+            var change = this ?: 0
+            if (change > 0) {
+                tv_weeklyWrongChange.text = "较上周+${change}题"
+            } else if (change == 0){
                 tv_weeklyWrongChange.text = "较上周不变"
             } else {
-                tv_weeklyWrongChange.text = "较上周${a}题"
+                tv_weeklyWrongChange.text = "较上周${change}题"
             }
         }
     }
@@ -273,7 +273,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
         } else {
             rcv_tasks.visible()
             // Attempts whose attemptIndex is 1 are left out of the redo list.
-            adapter2.setDatas(answer?.attempts?.filter { 1 != it.attemptIndex }?.toMutableList() ?: mutableListOf())
+            redoAdapter.setDatas(answer?.attempts?.filter { 1 != it.attemptIndex }?.toMutableList() ?: mutableListOf())
         }
         // The listener is set again on every call, so it always uses the latest question and date.
         // Request code 0 brings a RESULT_OK back to onActivityResult.
@@ -288,7 +288,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
 
         var isNext = !question.isNullOrEmpty()
         if (isNext) {
-            topic_training_question_view.bindMixedLayout(this as Activity, layout_question_container)
+            topic_training_question_view.bindMixedLayout(this, layout_question_container)
             topic_training_question_view.showQuestions(question!!, dailyDrillQuestions)
             // With one QTQuestion, every row is shown. With several, the first entry of both lists
             // is skipped, so rows stay index-aligned. subList returns views over the caller's
@@ -308,7 +308,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
             tv_redo.setBackgroundResource(R.drawable.bg_corner12_2b7fff)
             // The unlock flag is read from MMKV under "<date>_<questionId>". A null questionId
             // becomes the text "null" in the key.
-            val isUnlock = MMKVUtil.getBoolean(FileManager.getMMKVPath(), "${date}_${dailyDrillQuestions[0]?.questionId ?: null}", false)
+            val isUnlock = MMKVUtil.getBoolean(FileManager.getMMKVPath(), "${date}_${dailyDrillQuestions[0]?.questionId}", false)
             if (isUnlock) {
                 rcv_results.visible()
                 ll_lock.gone()
@@ -379,7 +379,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
 
     class Adapter(var context: Activity, var block: (DailyPointDetailItem) -> Unit) : RecyclerView.Adapter<Adapter.Holder>() {
         private var list: List<DailyPointDetailItem> = arrayListOf()
-        private var temp = -1
+        private var selectedPosition = -1
         private var currentMonth = ""
         private var date = ""
         fun setDatas(date: String, currentMonth: String, list: List<DailyPointDetailItem>) {
@@ -391,10 +391,10 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
             if (currentMonth == TimeUtils.getYMTime(System.currentTimeMillis())) {
                 val item = list.find { it.date == (TimeUtils.getYMDTime(System.currentTimeMillis()) ?: "") }
                 if (null != item) {
-                    temp = list.indexOf(item)
+                    selectedPosition = list.indexOf(item)
                 }
             } else {
-                temp = -1
+                selectedPosition = -1
             }
             notifyDataSetChanged()
         }
@@ -407,12 +407,12 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
         }
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
-            holder.setData(list[position], position == temp, position) {
-                // The old selected row is redrawn before temp is moved, the new one after. Then the
+            holder.setData(list[position], position == selectedPosition, position) {
+                // The old selected row is redrawn before selectedPosition is moved, the new one after. Then the
                 // caller is told about the new item.
-                notifyItemChanged(temp)
-                temp = list.indexOf(it)
-                notifyItemChanged(temp)
+                notifyItemChanged(selectedPosition)
+                selectedPosition = list.indexOf(it)
+                notifyItemChanged(selectedPosition)
                 block.invoke(it)
             }
         }
@@ -488,10 +488,10 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                     }
                     item_root.isSelected = isSelected
                     item.dayTotalScore.run {
-                        var a = this ?: 0
+                        var score = this ?: 0
                         // Non-negative scores get a plus sign: 0 gives "+0", 5 gives "+5", -2
                         // gives "-2".
-                        item_tv_score.text = if (a >= 0) "+${a}" else "$a"
+                        item_tv_score.text = if (score >= 0) "+${score}" else "$score"
                     }
                     // Alpha 0x4D is about 30% opacity and 0xB3 about 70%. Only state 1 uses the
                     // darker text.
@@ -578,26 +578,26 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
             this.list = list
             this.block = block
             // Every new list starts with the first question selected.
-            temp = 0
+            selectedPosition = 0
             notifyDataSetChanged()
         }
 
-        private var temp = 0
+        private var selectedPosition = 0
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             return Holder(LayoutInflater.from(context).inflate(R.layout.item_question, parent, false), context)
         }
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
-            holder.setData(list[position], position == temp, position) {
+            holder.setData(list[position], position == selectedPosition, position) {
                 // A local copy keeps the old selected index, so the previously selected row can be
-                // redrawn after temp moves to the tapped item, which is marked selected in place
+                // redrawn after selectedPosition moves to the tapped item, which is marked selected in place
                 // (a rebind would run block again). indexOf returns the first equal element, so
                 // with duplicate equal items the earliest one becomes selected.
-                var temp = temp
-                this.temp = list.indexOf(it)
-                if (temp != this.temp) {
-                    notifyItemChanged(temp)
+                var oldPosition = selectedPosition
+                selectedPosition = list.indexOf(it)
+                if (oldPosition != selectedPosition) {
+                    notifyItemChanged(oldPosition)
                 }
                 holder.item_question.isSelected = true
                 block?.invoke(it)
@@ -640,7 +640,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                     item_question.setBackgroundResource(R.drawable.bg_question_wrong)
                 }
                 item_question.isSelected = isSelected
-                // Binding the selected row also runs block. Because setDatas resets temp to 0, the
+                // Binding the selected row also runs block. Because setDatas resets selectedPosition to 0, the
                 // first question is shown as soon as its row is bound, without any tap.
                 if (isSelected) {
                     block.invoke(item)
@@ -730,7 +730,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                 ll_answers.removeAllViews()
                 if (!item.answerFiles.isNullOrEmpty()) {
                     // Answers are numbered like "1、" only when there is more than one.
-                    var numStr = if ((item.answerFiles?.size ?: 0) > 1) true else false
+                    var numbered = (item.answerFiles?.size ?: 0) > 1
                     item.answerFiles?.forEachIndexed { index, answer ->
                         if (answer.isAnswerLatex) {
                             SpanedView(context).also { answerView ->
@@ -739,7 +739,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                                     FrameLayout.LayoutParams.WRAP_CONTENT
                                 )
                                 answerView.setContent(
-                                    answer, if (numStr) "${index + 1}、" else "",
+                                    answer, if (numbered) "${index + 1}、" else "",
                                     ll_answers.measuredWidth
                                 )
                                 ll_answers.addView(answerView)
@@ -752,7 +752,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                                 )
                                 // Non-LaTeX answers are shown as red HTML in a WebView.
                                 var html = "<p style='color: #ff483f;'>${
-                                    if (numStr) {
+                                    if (numbered) {
                                         "${index + 1}、${answer.answerContent}"
                                     } else answer.answerContent
                                 }</p>"
