@@ -72,14 +72,14 @@ class FeedbackDialogFragment : BaseDialogFragment() {
         var questionView: View? = null
         var productView: View? = null
 
-        var tagFlowLayout1: TagFlowLayout? = rootView?.findViewById(R.id.tl_question)
-        var tagFlowLayout2: TagFlowLayout? = rootView?.findViewById(R.id.tl_product)
+        var tlQuestion: TagFlowLayout? = rootView?.findViewById(R.id.tl_question)
+        var tlProduct: TagFlowLayout? = rootView?.findViewById(R.id.tl_product)
         // The first config item fills the question tags and the second fills the product tags.
         // With a single item, the product choice comes from the fixed options below.
         if ((data?.size ?: 0) > 0) {
             var defaultType = data?.get(0)?.options
-            tagFlowLayout1?.setMaxSelectCount(1)
-            tagFlowLayout1?.adapter = object : AbstractTagAdapter<String?>(defaultType) {
+            tlQuestion?.setMaxSelectCount(1)
+            tlQuestion?.adapter = object : AbstractTagAdapter<String?>(defaultType) {
                 override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
                     var tagTextView = LayoutInflater.from(parent?.context)
                         .inflate(R.layout.item_feedback, parent, false)
@@ -87,7 +87,7 @@ class FeedbackDialogFragment : BaseDialogFragment() {
                     return tagTextView
                 }
             }
-            tagFlowLayout1?.setOnTagClickListener { element, position, parent ->
+            tlQuestion?.setOnTagClickListener { element, position, parent ->
                 questionStr = defaultType?.get(position)
                 // The text must equal "其他" exactly to reveal the free-text box. Any other tag
                 // hides it again.
@@ -107,8 +107,8 @@ class FeedbackDialogFragment : BaseDialogFragment() {
 
         if ((data?.size ?: 0) > 1) {
             var defaultType = data?.get(1)?.options
-            tagFlowLayout2?.setMaxSelectCount(1)
-            tagFlowLayout2?.adapter = object : AbstractTagAdapter<String?>(defaultType) {
+            tlProduct?.setMaxSelectCount(1)
+            tlProduct?.adapter = object : AbstractTagAdapter<String?>(defaultType) {
                 override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
                     var tagTextView = LayoutInflater.from(parent?.context)
                         .inflate(R.layout.item_feedback, parent, false)
@@ -116,7 +116,7 @@ class FeedbackDialogFragment : BaseDialogFragment() {
                     return tagTextView
                 }
             }
-            tagFlowLayout2?.setOnTagClickListener { element, position, parent ->
+            tlProduct?.setOnTagClickListener { element, position, parent ->
                 productStr = defaultType?.get(position)
                 if (productStr == "其他") {
                     content2?.visible()
@@ -250,8 +250,8 @@ class FeedbackDialogFragment : BaseDialogFragment() {
         tvConfirm?.setOnClickListener {
             // Both texts are read whatever was chosen. Text typed before switching away from "其他"
             // is still passed on.
-            var str = content?.text?.toString()
-            var str2 = content2?.text?.toString()
+            var questionText = content?.text?.toString()
+            var productText = content2?.text?.toString()
             // The checks run in order: question choice, question text, product choice, product
             // text. The first failure shows its toast and stops there.
             if (questionStr.isNullOrEmpty()) {
@@ -259,7 +259,7 @@ class FeedbackDialogFragment : BaseDialogFragment() {
                 return@setOnClickListener
             }
             if (questionStr == "其他") {
-                if (str.isNullOrEmpty()) {
+                if (questionText.isNullOrEmpty()) {
                     "请输入题目具体感受".toast()
                     content?.requestFocus()
                     return@setOnClickListener
@@ -271,7 +271,7 @@ class FeedbackDialogFragment : BaseDialogFragment() {
                 return@setOnClickListener
             }
             if (productStr == "其他") {
-                if (str2.isNullOrEmpty()) {
+                if (productText.isNullOrEmpty()) {
                     "请输入产品具体感受".toast()
                     content2?.requestFocus()
                     return@setOnClickListener
@@ -281,7 +281,7 @@ class FeedbackDialogFragment : BaseDialogFragment() {
             // dismiss() is called before the callback runs, so the callback runs after the
             // dialog's dismissal has been requested.
             dismiss()
-            block?.invoke(questionStr, productStr, str, str2)
+            block?.invoke(questionStr, productStr, questionText, productText)
         }
     }
 }

@@ -419,8 +419,8 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
     }
 
     private fun dispatchMessageToWeb(message: MessageBean) {
-        val gson = Gson().toJson(message)
-        val base64 = Base64.encodeToString(gson.toByteArray(Charsets.UTF_8),Base64.NO_WRAP)
+        val json = Gson().toJson(message)
+        val base64 = Base64.encodeToString(json.toByteArray(Charsets.UTF_8),Base64.NO_WRAP)
         val script = "javascript:sendMessage('$base64')"
 
         findViewById<CommonWebView>(R.id.web_view).loadUrl(script)
@@ -1630,8 +1630,8 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
     }
 
     override fun toFeedbackDialog(data: List<FeedbackConfigItem>) {
-        FeedbackDialogFragment.open(supportFragmentManager, data) { string1, string2, string3, string4 ->
-            presenter.postFeedback(string1, string2, string3, string4)
+        FeedbackDialogFragment.open(supportFragmentManager, data) { questionChoice, productChoice, questionText, productText ->
+            presenter.postFeedback(questionChoice, productChoice, questionText, productText)
         }
     }
 
@@ -1686,7 +1686,7 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
                     list.add((question.qtQuestionEntity.resultDataSparse.valueAt(i) as QTResultEntity).proofreadResult)
                 }
                 tl_states.adapter = StateTagAdapter(list)
-                val url = if (Utils.isListEmpty(item.steps)) "" else item.steps?.get(0) ?: ""
+                val step = if (Utils.isListEmpty(item.steps)) "" else item.steps?.get(0) ?: ""
                 if (item.lectureUrl.isNullOrEmpty()) {
                     iv_play.gone()
                 } else {
@@ -1734,14 +1734,14 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
                     }
                 }
                 ll_step.removeAllViews()
-                if (url.contains(latex)) {
+                if (step.contains(latex)) {
                     SpanedView(context).apply {
                         layoutParams = LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
                         val answer = QTQuestionAnswer()
-                        answer.answerContent = url
+                        answer.answerContent = step
                         setContent(answer, "" , ll_step.measuredWidth , true)
                         ll_step.addView(this)
                     }
@@ -1751,8 +1751,8 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
-                        loadDataWithBaseURL(null , url , "text/html" , "UTF-8" , null)
-                        SensorsDataAutoTrackHelper.loadDataWithBaseURL2(this, null , url , "text/html" , "UTF-8" , null)
+                        loadDataWithBaseURL(null , step , "text/html" , "UTF-8" , null)
+                        SensorsDataAutoTrackHelper.loadDataWithBaseURL2(this, null , step , "text/html" , "UTF-8" , null)
                         ll_step.addView(this)
                     }
                 }

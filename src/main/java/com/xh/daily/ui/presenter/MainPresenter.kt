@@ -268,7 +268,7 @@ class MainPresenter : BasePresenter<IMainView>() {
                                 val detailList = TopicDetailItemResponse(catalogName = this@MainPresenter.current!!.catalogName)
                                 detailList.questions = questionList
                                 //按题目顺序排列
-                                val llFinalAnswersStatisticsList = ArrayList<QTQuestion>()
+                                val orderedQuestions = ArrayList<QTQuestion>()
                                 // Rebuilds the order as parent first, then children as listed, by
                                 // matching questionId, because download callbacks may have
                                 // appended children out of order.
@@ -276,10 +276,10 @@ class MainPresenter : BasePresenter<IMainView>() {
                                     qtQuestionList.firstOrNull {
                                         return@firstOrNull it.qtQuestionEntity.questionContent.questionId == item.questionId
                                     }?.let {
-                                        llFinalAnswersStatisticsList.add(it)
+                                        orderedQuestions.add(it)
                                     }
                                 }
-                                mView?.showTopicDetail(detailList, llFinalAnswersStatisticsList, getCurrentText())
+                                mView?.showTopicDetail(detailList, orderedQuestions, getCurrentText())
                                 mView?.hideProgress()
                             }
                         } else {
@@ -291,15 +291,15 @@ class MainPresenter : BasePresenter<IMainView>() {
                                     val detailList = TopicDetailItemResponse(catalogName = this@MainPresenter.current!!.catalogName)
                                     detailList.questions = questionList
                                     //按题目顺序排列
-                                    val llFinalAnswersStatisticsList = ArrayList<QTQuestion>()
+                                    val orderedQuestions = ArrayList<QTQuestion>()
                                     questionList.forEach { item ->
                                         qtQuestionList.firstOrNull {
                                             return@firstOrNull it.qtQuestionEntity.questionContent.questionId == item.questionId
                                         }?.let {
-                                            llFinalAnswersStatisticsList.add(it)
+                                            orderedQuestions.add(it)
                                         }
                                     }
-                                    mView?.showTopicDetail(detailList, llFinalAnswersStatisticsList, getCurrentText())
+                                    mView?.showTopicDetail(detailList, orderedQuestions, getCurrentText())
                                     mView?.hideProgress()
                                 }
                             }
@@ -342,15 +342,15 @@ class MainPresenter : BasePresenter<IMainView>() {
                                     val detailList = TopicDetailItemResponse(catalogName = this@MainPresenter.current!!.catalogName)
                                     detailList.questions = questionList
                                     //按题目顺序排列
-                                    val llFinalAnswersStatisticsList = ArrayList<QTQuestion>()
+                                    val orderedQuestions = ArrayList<QTQuestion>()
                                     questionList.forEach { item ->
                                         qtQuestionList.firstOrNull {
                                             return@firstOrNull it.qtQuestionEntity.questionContent.questionId == item.questionId
                                         }?.let {
-                                            llFinalAnswersStatisticsList.add(it)
+                                            orderedQuestions.add(it)
                                         }
                                     }
-                                    mView?.showTopicDetail(detailList, llFinalAnswersStatisticsList, getCurrentText())
+                                    mView?.showTopicDetail(detailList, orderedQuestions, getCurrentText())
                                     mView?.hideProgress()
                                 }
                             } else {
@@ -362,15 +362,15 @@ class MainPresenter : BasePresenter<IMainView>() {
                                         val detailList = TopicDetailItemResponse(catalogName = this@MainPresenter.current!!.catalogName)
                                         detailList.questions = questionList
                                         //按题目顺序排列
-                                        val llFinalAnswersStatisticsList = ArrayList<QTQuestion>()
+                                        val orderedQuestions = ArrayList<QTQuestion>()
                                         questionList.forEach { item ->
                                             qtQuestionList.firstOrNull {
                                                 return@firstOrNull it.qtQuestionEntity.questionContent.questionId == item.questionId
                                             }?.let {
-                                                llFinalAnswersStatisticsList.add(it)
+                                                orderedQuestions.add(it)
                                             }
                                         }
-                                        mView?.showTopicDetail(detailList, llFinalAnswersStatisticsList, getCurrentText())
+                                        mView?.showTopicDetail(detailList, orderedQuestions, getCurrentText())
                                         mView?.hideProgress()
                                     }
                                 }
@@ -561,7 +561,7 @@ class MainPresenter : BasePresenter<IMainView>() {
     /**
      * 题目作答提交
      */
-    fun submitAnswer(questionId: String, params: TopicTrainingSubmitAnswerRequest, lisener: AbstractOnApiListener<String>) {
+    fun submitAnswer(questionId: String, params: TopicTrainingSubmitAnswerRequest, listener: AbstractOnApiListener<String>) {
         mView?.showProgress("正在提交...")
         params.subject = subjectId
         params.questionId = questionId
@@ -613,15 +613,15 @@ class MainPresenter : BasePresenter<IMainView>() {
                                         val detailList = TopicDetailItemResponse(catalogName = this@MainPresenter.current!!.catalogName)
                                         detailList.questions = questionList
                                         //按题目顺序排列
-                                        val llFinalAnswersStatisticsList = ArrayList<QTQuestion>()
+                                        val orderedQuestions = ArrayList<QTQuestion>()
                                         questionList.forEach { item ->
                                             qtQuestionList.firstOrNull {
                                                 return@firstOrNull it.qtQuestionEntity.questionContent.questionId == item.questionId
                                             }?.let {
-                                                llFinalAnswersStatisticsList.add(it)
+                                                orderedQuestions.add(it)
                                             }
                                         }
-                                        mView?.showTopicDetail(detailList, llFinalAnswersStatisticsList, getCurrentText())
+                                        mView?.showTopicDetail(detailList, orderedQuestions, getCurrentText())
                                         mView?.hideProgress()
                                     }
                                 } else {
@@ -634,15 +634,15 @@ class MainPresenter : BasePresenter<IMainView>() {
                                             val detailList = TopicDetailItemResponse(catalogName = this@MainPresenter.current!!.catalogName)
                                             detailList.questions = questionList
                                             //按题目顺序排列
-                                            val llFinalAnswersStatisticsList = ArrayList<QTQuestion>()
+                                            val orderedQuestions = ArrayList<QTQuestion>()
                                             questionList.forEach { item ->
                                                 qtQuestionList.firstOrNull {
                                                     return@firstOrNull it.qtQuestionEntity.questionContent.questionId == item.questionId
                                                 }?.let {
-                                                    llFinalAnswersStatisticsList.add(it)
+                                                    orderedQuestions.add(it)
                                                 }
                                             }
-                                            mView?.showTopicDetail(detailList, llFinalAnswersStatisticsList, getCurrentText())
+                                            mView?.showTopicDetail(detailList, orderedQuestions, getCurrentText())
                                             mView?.hideProgress()
                                         }
                                     }
@@ -680,15 +680,15 @@ class MainPresenter : BasePresenter<IMainView>() {
                                             val detailList = TopicDetailItemResponse(catalogName = this@MainPresenter.current!!.catalogName)
                                             detailList.questions = questionList
                                             //按题目顺序排列
-                                            val llFinalAnswersStatisticsList = ArrayList<QTQuestion>()
+                                            val orderedQuestions = ArrayList<QTQuestion>()
                                             questionList.forEach { item ->
                                                 qtQuestionList.firstOrNull {
                                                     return@firstOrNull it.qtQuestionEntity.questionContent.questionId == item.questionId
                                                 }?.let {
-                                                    llFinalAnswersStatisticsList.add(it)
+                                                    orderedQuestions.add(it)
                                                 }
                                             }
-                                            mView?.showTopicDetail(detailList, llFinalAnswersStatisticsList, getCurrentText())
+                                            mView?.showTopicDetail(detailList, orderedQuestions, getCurrentText())
                                             mView?.hideProgress()
                                         }
                                     } else {
@@ -701,15 +701,15 @@ class MainPresenter : BasePresenter<IMainView>() {
                                                 val detailList = TopicDetailItemResponse(catalogName = this@MainPresenter.current!!.catalogName)
                                                 detailList.questions = questionList
                                                 //按题目顺序排列
-                                                val llFinalAnswersStatisticsList = ArrayList<QTQuestion>()
+                                                val orderedQuestions = ArrayList<QTQuestion>()
                                                 questionList.forEach { item ->
                                                     qtQuestionList.firstOrNull {
                                                         return@firstOrNull it.qtQuestionEntity.questionContent.questionId == item.questionId
                                                     }?.let {
-                                                        llFinalAnswersStatisticsList.add(it)
+                                                        orderedQuestions.add(it)
                                                     }
                                                 }
-                                                mView?.showTopicDetail(detailList, llFinalAnswersStatisticsList, getCurrentText())
+                                                mView?.showTopicDetail(detailList, orderedQuestions, getCurrentText())
                                                 mView?.hideProgress()
                                             }
                                         }
@@ -722,7 +722,7 @@ class MainPresenter : BasePresenter<IMainView>() {
                 }
                 // The caller is told of success as soon as rendering has started, before any
                 // handwriting download finishes. It is also told when the response body is null.
-                lisener.onSuccess("")
+                listener.onSuccess("")
                 // Points are fetched again after every successful submit. Unlike getPoints,
                 // today's detail is not reloaded here.
                 mView?.showProgress("获取学生月度积分及连续打卡概要")
@@ -742,7 +742,7 @@ class MainPresenter : BasePresenter<IMainView>() {
             override fun onError(bean: RequestFailBean?) {
                 "专题内容加载失败，请稍后重试".showToastShort()
                 mView?.hideProgress()
-                lisener.onError(bean)
+                listener.onError(bean)
             }
         })
     }
@@ -750,10 +750,10 @@ class MainPresenter : BasePresenter<IMainView>() {
     /**
      * 反馈提交
      */
-    fun postFeedback(questionStr: String?,productStr: String?, text: String?, text2: String?) {
+    fun postFeedback(questionStr: String?,productStr: String?, questionText: String?, productText: String?) {
         mView?.showProgress("反馈提交中")
         // Feedback is tied to the question currently shown, or to an empty id when there is none.
-        model.postFeedback(subjectId, questionStr,productStr, text, text2,question?.questionId?:"", object : AbstractOnApiListener<String>() {
+        model.postFeedback(subjectId, questionStr,productStr, questionText, productText,question?.questionId?:"", object : AbstractOnApiListener<String>() {
             override fun onSuccess(data: String?) {
                 mView?.hideProgress()
                 "反馈提交成功".toast()
