@@ -44,7 +44,7 @@ class PlayerActivity : AppCompatActivity(), IPlayerProgressChangeListener, View.
 
     private lateinit var playLectureKey: String
     private lateinit var path: String
-    private lateinit var view: View
+    private lateinit var speedView: View
     private var pause = true
     private var needHide = true
     private var time = 3000
@@ -152,7 +152,7 @@ class PlayerActivity : AppCompatActivity(), IPlayerProgressChangeListener, View.
         findViewById<TextView>(R.id.four).typeface = font
         findViewById<TextView>(R.id.five).typeface = font
 
-        view = findViewById(R.id.one)
+        speedView = findViewById(R.id.one)
         findViewById<TextView>(R.id.one).isSelected = true
         findViewById<TextView>(R.id.one).setOnClickListener(this)
         findViewById<TextView>(R.id.two).setOnClickListener(this)
@@ -406,38 +406,38 @@ class PlayerActivity : AppCompatActivity(), IPlayerProgressChangeListener, View.
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
             return
         }
-        // view always holds the selected speed button. It is deselected before it is replaced, so
+        // speedView always holds the selected speed button. It is deselected before it is replaced, so
         // exactly one stays selected.
         if (v == findViewById<TextView>(R.id.one)) {
-            view.isSelected = false
+            speedView.isSelected = false
             speed = 1.0f
             playerController?.setSpeed(speed)
-            view = findViewById(R.id.one)
-            view.isSelected = true
+            speedView = findViewById(R.id.one)
+            speedView.isSelected = true
         } else if (v == findViewById<TextView>(R.id.two)) {
-            view.isSelected = false
+            speedView.isSelected = false
             speed = 1.25f
             playerController?.setSpeed(speed)
-            view = findViewById(R.id.two)
-            view.isSelected = true
+            speedView = findViewById(R.id.two)
+            speedView.isSelected = true
         } else if (v == findViewById<TextView>(R.id.three)) {
-            view.isSelected = false
+            speedView.isSelected = false
             speed = 1.5f
             playerController?.setSpeed(speed)
-            view = findViewById(R.id.three)
-            view.isSelected = true
+            speedView = findViewById(R.id.three)
+            speedView.isSelected = true
         } else if (v == findViewById<TextView>(R.id.four)) {
-            view.isSelected = false
+            speedView.isSelected = false
             speed = 1.75f
             playerController?.setSpeed(speed)
-            view = findViewById(R.id.four)
-            view.isSelected = true
+            speedView = findViewById(R.id.four)
+            speedView.isSelected = true
         } else if (v == findViewById<TextView>(R.id.five)) {
-            view.isSelected = false
+            speedView.isSelected = false
             speed = 2.0f
             playerController?.setSpeed(speed)
-            view = findViewById(R.id.five)
-            view.isSelected = true
+            speedView = findViewById(R.id.five)
+            speedView.isSelected = true
         } else if (v == findViewById<ImageView>(R.id.listening_player_play_iv) || v == findViewById<ImageView>(R.id.listening_player_play_iv1)
         ) {
             if (pause) {
@@ -464,7 +464,6 @@ class PlayerActivity : AppCompatActivity(), IPlayerProgressChangeListener, View.
     }
 
     private fun initWindow() {
-        val window = window
         window.clearFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
