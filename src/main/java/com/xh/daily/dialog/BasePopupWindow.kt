@@ -37,12 +37,12 @@ abstract class BasePopupWindow(val context: Context) : PopupWindow(context) {
 
     /** Shows the popup below anchor. */
     open fun show(view: View) {
-        getMRootView() ?: return
+        getPopupRootView() ?: return
         showAsDropDown(view)
     }
 
     /** The popup's root view, built on the first call; null if the layout cannot be inflated. */
-    fun getMRootView(): View? {
+    fun getPopupRootView(): View? {
         if (rootView == null) {
             val view = try {
                 LayoutInflater.from(context).inflate(getLayoutResId(), FrameLayout(context), false)
@@ -57,9 +57,9 @@ abstract class BasePopupWindow(val context: Context) : PopupWindow(context) {
         return rootView
     }
 
-    fun getUpArrowImage(): View? = getMRootView()?.findViewById(R.id.iv_arrow_up)
+    fun getUpArrowImage(): View? = getPopupRootView()?.findViewById(R.id.iv_arrow_up)
 
-    fun getDownArrowImage(): View? = getMRootView()?.findViewById(R.id.iv_arrow_down)
+    fun getDownArrowImage(): View? = getPopupRootView()?.findViewById(R.id.iv_arrow_down)
 
     /** With true, the activity behind is dimmed while the popup shows. */
     fun setAlphaBackground(alphaBackground: Boolean) {

@@ -59,7 +59,7 @@ class SubjectPopup(
      * anchor so they run after the current frame.
      */
     override fun show(view: View){
-        getMRootView() ?: return
+        getPopupRootView() ?: return
         initSubjects()
         rlvSubject?.layoutManager = LinearLayoutManager(context)
         rlvSubject?.setHasFixedSize(true)
@@ -69,25 +69,25 @@ class SubjectPopup(
         adapter.setData(subjects!!,block)
         view.post(object : Runnable {
             override fun run() {
-                if (getMRootView() == null) {
+                if (getPopupRootView() == null) {
                     return
                 }
                 // A 0 spec is UNSPECIFIED with size 0, so the root measures to its content size.
                 // The popup is then sized to that.
-                getMRootView()?.measure(0, 0)
-                setWidth(getMRootView()?.measuredWidth!!)
-                setHeight(getMRootView()?.measuredHeight!!)
+                getPopupRootView()?.measure(0, 0)
+                setWidth(getPopupRootView()?.measuredWidth!!)
+                setHeight(getPopupRootView()?.measuredHeight!!)
                 val upArrowImage = getUpArrowImage()
                 val downArrowImage = getDownArrowImage()
 
                 // The arrow position depends on isAboveAnchor, which is only settled once the
                 // shown popup lays out. The listener removes itself, so this runs once per show.
-                getMRootView()?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener{
+                getPopupRootView()?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener{
                     override fun onGlobalLayout() {
                         if (upArrowImage != null && downArrowImage != null) {
-                            PopupWindowUtil.autoAdjustArrowPos(getMRootView(), view, upArrowImage, downArrowImage, isAboveAnchor)
+                            PopupWindowUtil.autoAdjustArrowPos(getPopupRootView(), view, upArrowImage, downArrowImage, isAboveAnchor)
                         }
-                        getMRootView()?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+                        getPopupRootView()?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                     }
 
                 })

@@ -6,7 +6,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-class AttemptSubmitTimeComparator<T : AttemptItem?> :
+class AttemptSubmitTimeComparator :
     Comparator<AttemptItem?> {
     override fun compare(o1: AttemptItem?, o2: AttemptItem?): Int {
         // compareValues orders null items and null submit times first, then ascending submit time.

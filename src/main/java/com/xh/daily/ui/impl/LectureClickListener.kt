@@ -8,7 +8,7 @@ class LectureClickListener(val holder: MainActivity.Adapter.Holder, val item: Da
     /**
      * Holder context must be a BaseActivity; a null item plays empty ids, type 1.
      */
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         (holder.context as BaseActivity<*, *>).play(item?.lectureId ?: "", item?.resourceType ?: 1, item?.lectureUrl ?: "")
     }
 }

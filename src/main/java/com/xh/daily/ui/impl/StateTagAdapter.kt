@@ -11,8 +11,8 @@ class StateTagAdapter(val states: MutableList<Byte>) : AbstractTagAdapter<Byte>(
     override fun getView(parent: FlowLayout?, position: Int, t: Byte): View {
         // attachToRoot is false, so the item gets the parent's layout params but the FlowLayout
         // adds it itself.
-        val tv = LayoutInflater.from(parent?.context).inflate(R.layout.item_result_state, parent, false)
-        val ivNum = tv.findViewById<ImageView>(R.id.iv_num)
+        val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_result_state, parent, false)
+        val ivNum = view.findViewById<ImageView>(R.id.iv_num)
         // Only 1 and 3 have their own icons; every other byte, including unknown codes, shows the
         // wrong icon.
         when(t) {
@@ -20,6 +20,6 @@ class StateTagAdapter(val states: MutableList<Byte>) : AbstractTagAdapter<Byte>(
             3.toByte() -> ivNum.setImageResource(R.mipmap.ic_question_half_right)
             else -> ivNum.setImageResource(R.mipmap.ic_question_wrong)
         }
-        return tv
+        return view
     }
 }
