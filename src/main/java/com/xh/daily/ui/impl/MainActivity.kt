@@ -905,14 +905,14 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
                 }
             }
             
-            val obj = JSONObject(cleanJson)
+            val jsonObject = JSONObject(cleanJson)
             val bounds = SelectionBoundsWithScroll(
-                left = obj.optInt("left", 0),
-                top = obj.optInt("top", 0),
-                right = obj.optInt("right", 0),
-                bottom = obj.optInt("bottom", 0),
-                scrollX = obj.optInt("scrollX", 0),
-                scrollY = obj.optInt("scrollY", 0)
+                left = jsonObject.optInt("left", 0),
+                top = jsonObject.optInt("top", 0),
+                right = jsonObject.optInt("right", 0),
+                bottom = jsonObject.optInt("bottom", 0),
+                scrollX = jsonObject.optInt("scrollX", 0),
+                scrollY = jsonObject.optInt("scrollY", 0)
             )
             positionSelectionPopup(popupView, bounds)
             Log.d("ChatFragment", "弹窗位置已更新: text='$cleanResult'")
@@ -1010,14 +1010,14 @@ class MainActivity : BaseActivity<IMainView, MainPresenter>(), IMainView {
             
             Log.d(TAG, "清理后的JSON: $cleanJson")
             
-            val obj = JSONObject(cleanJson)
+            val jsonObject = JSONObject(cleanJson)
             SelectionBoundsWithScroll(
-                left = obj.optInt("left", 0),
-                top = obj.optInt("top", 0),
-                right = obj.optInt("right", 0),
-                bottom = obj.optInt("bottom", 0),
-                scrollX = obj.optInt("scrollX", 0),
-                scrollY = obj.optInt("scrollY", 0)
+                left = jsonObject.optInt("left", 0),
+                top = jsonObject.optInt("top", 0),
+                right = jsonObject.optInt("right", 0),
+                bottom = jsonObject.optInt("bottom", 0),
+                scrollX = jsonObject.optInt("scrollX", 0),
+                scrollY = jsonObject.optInt("scrollY", 0)
             )
         } catch (e: Exception) {
             Log.e(TAG, "解析选区边界失败: $jsonString", e)
