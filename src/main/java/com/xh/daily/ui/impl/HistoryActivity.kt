@@ -437,7 +437,7 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
                 // A null date becomes the text "null" and splits into one part. Dates with fewer
                 // than three parts return before any view is set.
                 var list = "${item.date}".split("-")
-                if ((list?.size ?: 0) < 3) return
+                if (list.size < 3) return
                 if (item.date == (TimeUtils.getYMDTime(System.currentTimeMillis()) ?: "")) {
                     item_tv_date.text = "今"
                 } else {
