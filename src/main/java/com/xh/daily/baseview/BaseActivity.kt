@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.ViewCompat
 import com.xh.component.base.BaseApplication
+import com.xh.daily.R
 import com.xh.daily.dialog.TipDialog
 import com.xh.daily.helper.ProgressLoadingViewHelper
 import com.xh.daily.player.PlayerActivity
@@ -55,7 +56,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         mStatusBarHelper.initActivitySystemUi(isFullScreenWithStatusBar(), nativeStatusBarIsDark())
 
         // 顶部容器增加状态栏高度的paddingTop
-        addTopPadding(findViewById(2131231581))
+        addTopPadding(findViewById(R.id.root_head))
 
 	    // This builds the loading overlay. getProgressLoadingView builds it again lazily if it is
 	    // still null.
