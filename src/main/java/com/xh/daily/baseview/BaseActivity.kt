@@ -100,9 +100,9 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         if (statusBarHeight <= 0) {
             return
         }
-        val lp: ViewGroup.MarginLayoutParams? = view?.layoutParams as? ViewGroup.MarginLayoutParams?
+        val lp = view?.layoutParams as? ViewGroup.MarginLayoutParams
         if (lp != null) {
-            lp!!.topMargin += statusBarHeight
+            lp.topMargin += statusBarHeight
             view!!.layoutParams = lp
         }
     }
@@ -170,7 +170,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         val decorView: View = window.decorView
         if (decorView is ViewGroup) {
             mProgressLoadingViewHelper =
-                    ProgressLoadingViewHelper.attachToView(decorView as ViewGroup)
+                    ProgressLoadingViewHelper.attachToView(decorView)
         }
     }
 
@@ -199,7 +199,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
             return
         }
         // Only the first argument is used. With no arguments the text is an empty string.
-        showProgress(progressText = if (args.isEmpty()) "" else args[0].toString())
+        showProgress(progressText = if (args.isEmpty()) "" else args[0])
     }
 
     override fun showProgress(progressText: String?) {

@@ -42,42 +42,42 @@ abstract class BaseFragment<V : IBaseActView, P : BasePresenter<V>> :
     override fun getProgressLoadingView(): ProgressLoadingViewHelper? {
         val activity: FragmentActivity? = activity
         return if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).getProgressLoadingView()
+            activity.getProgressLoadingView()
         } else null
     }
 
     override fun setFillScreen(isFillScreen: Boolean) {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).setFillScreen(isFillScreen)
+            activity.setFillScreen(isFillScreen)
         }
     }
 
     override fun showProgress(vararg args: String) {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).showProgress(*args)
+            activity.showProgress(*args)
         }
     }
 
     override fun showProgress(progressText: String?) {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).showProgress(progressText)
+            activity.showProgress(progressText)
         }
     }
 
     override fun showProgress(progressText: String?, isFillScreen: Boolean) {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).showProgress(progressText, isFillScreen)
+            activity.showProgress(progressText, isFillScreen)
         }
     }
 
     override fun showProgress(percent: Int, percentType: Int) {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).showProgress(percent, percentType)
+            activity.showProgress(percent, percentType)
         }
     }
 
@@ -87,7 +87,7 @@ abstract class BaseFragment<V : IBaseActView, P : BasePresenter<V>> :
     ) {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).showProgress(progressText, percent, percentType)
+            activity.showProgress(progressText, percent, percentType)
         }
     }
 
@@ -97,7 +97,7 @@ abstract class BaseFragment<V : IBaseActView, P : BasePresenter<V>> :
     ) {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).showProgress(
+            activity.showProgress(
                 progressText, isFillScreen,
                 percent, percentType
             )
@@ -107,21 +107,21 @@ abstract class BaseFragment<V : IBaseActView, P : BasePresenter<V>> :
     override fun updatePercent(percent: Int, percentType: Int) {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).updatePercent(percent, percentType)
+            activity.updatePercent(percent, percentType)
         }
     }
 
     override fun hideProgress() {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).hideProgress()
+            activity.hideProgress()
         }
     }
 
     override fun showToast(content: String?) {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).showToast(content)
+            activity.showToast(content)
             return
         }
         // This fallback applies only to non-BaseActivity hosts. A null activity shows nothing, and
@@ -139,7 +139,7 @@ abstract class BaseFragment<V : IBaseActView, P : BasePresenter<V>> :
     override fun requestFailed(vararg content: String) {
         val activity: FragmentActivity? = activity
         if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).requestFailed(*content)
+            activity.requestFailed(*content)
         }
     }
 
