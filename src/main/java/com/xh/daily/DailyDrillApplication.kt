@@ -58,7 +58,7 @@ class DailyDrillApplication: BaseApplication() {
         SensorsDataAPI.sharedInstance(this).trackFragmentAppViewScreen()
         // The login ties tracked events to the current user ID and sends the school ID as a user
         // property.
-        val property: UserProperty = UserProperty(XhBaseApplication.getSchoolId())
+        val property = UserProperty(XhBaseApplication.getSchoolId())
         SensorsDataAPI.sharedInstance().login(XhBaseApplication.getXHUserId(), property.toJson())
     }
 
@@ -95,7 +95,7 @@ class DailyDrillApplication: BaseApplication() {
     }
 
     override fun getApplicationId(): String {
-        return "com.xh.daily"
+        return BuildConfig.APPLICATION_ID
     }
 
     override fun getBuildTimeMillisFormatted(): String {

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.ViewCompat
 import com.xh.component.base.BaseApplication
+import com.xh.daily.BuildConfig
 import com.xh.daily.R
 import com.xh.daily.dialog.TipDialog
 import com.xh.daily.helper.ProgressLoadingViewHelper
@@ -390,7 +391,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         val dataJson = JSONObject()
         dataJson.put("lectureId", lectureId)
         dataJson.put("lectureType", resourceType)
-        dataJson.put("packageName", "com.xh.daily")
+        dataJson.put("packageName", BuildConfig.APPLICATION_ID)
         val playIntent = Intent(this, PlayerActivity::class.java)
         playIntent.putExtra("path", lectureUrl)
         playIntent.putExtra("play_lecture_key", "")

@@ -1,6 +1,7 @@
 package com.xh.daily.ui.model
 
 import android.os.Build
+import com.xh.daily.BuildConfig
 import com.xh.daily.network.AbstractOnApiListener
 import com.xh.daily.network.BaseBrushApiImpl
 import com.xh.daily.network.NetCostant
@@ -122,8 +123,8 @@ class MainModel : BaseBrushApiImpl() {
             date = TimeUtils.getYMDTime(System.currentTimeMillis()) ?: ""
             // The device name comes from Build.DEVICE.
             device = Build.DEVICE
-            appVersion = "v1.27.20260831"
-            packageName = "com.xh.daily"
+            appVersion = BuildConfig.VERSION_NAME
+            packageName = BuildConfig.APPLICATION_ID
             this.questionId = questionId
             this.subject = subject
         }
