@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Serves every path of NetCostant: {@code /api/v1/daily-drill/...} (answers in the envelope
+ * Serves every path of NetConstant: {@code /api/v1/daily-drill/...} (answers in the envelope
  * {@code {"success","code","msg","data"}}), the multipart upload {@code .../file/upload/...} (data = URL of the
  * file) and {@code GET /XHFileServer/files/<id>/<name>} (raw bytes). Pupils are told apart by the UserId and
  * SchoolId headers. Start: {@code java stubs.server.DrillServer [port] [stateDir]}, or {@link #start} in a test.

@@ -107,7 +107,7 @@ public class ResourceUploadManager extends BaseBrushApiImpl {
         listener.showProgress();
         File file = new File(filePath);
         LogUtils.d(TAG, "httpUpload start path=" + filePath + ", exists=" + file.exists() + ", length=" + file.length());
-        postFileRequest(NetCostant.INSTANCE.getBASE_FILE_OSS_UPLOAD_URL(), filePath, new AbstractOnApiListener<String>() {
+        postFileRequest(NetConstant.INSTANCE.getBASE_FILE_OSS_UPLOAD_URL(), filePath, new AbstractOnApiListener<String>() {
             @Override
             public void onSuccess(String resultObj) {
                 LogUtils.d(TAG, "httpUpload success path=" + filePath + ", url=" + resultObj);

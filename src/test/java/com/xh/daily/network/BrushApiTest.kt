@@ -56,7 +56,7 @@ class BrushApiTest {
 
     private fun points(): DailyDrillPointsSummaryDTO {
         val heard = object : Heard<DailyDrillPointsSummaryDTO>() {}
-        api.getRequest("SA101002", NetCostant.GET_POINTS, mapOf("subject" to "7"), heard)
+        api.getRequest("SA101002", NetConstant.GET_POINTS, mapOf("subject" to "7"), heard)
         return heard.awaited().data!!
     }
 
@@ -64,7 +64,7 @@ class BrushApiTest {
     fun postSendsTheJsonBodyAndGetTheQueryAsThePupilOfTheHeaders() {
         AppRun.serveAs("5101")
         val task = object : Heard<DailyDrillTaskResponseDTO>() {}
-        api.postRequest("SA101002", NetCostant.POST_SUBMIT, submit("p101"), task)
+        api.postRequest("SA101002", NetConstant.POST_SUBMIT, submit("p101"), task)
         assertNull(task.awaited().fail)
         assertEquals(7, task.data!!.subject)
         assertEquals(1, task.data!!.completedCount)
@@ -80,7 +80,7 @@ class BrushApiTest {
     fun failedRequestsReachOnErrorWithCodeAndMessage() {
         AppRun.serveAs("5103")
         val refused = object : Heard<DailyDrillTaskResponseDTO>() {}
-        api.postRequest("SA101002", NetCostant.POST_SUBMIT, submit("nope"), refused)
+        api.postRequest("SA101002", NetConstant.POST_SUBMIT, submit("nope"), refused)
         val bean = refused.awaited().fail!!
         assertEquals(1001, bean.errorCode)
         assertEquals("unknown question nope", bean.tipInfo)
@@ -146,7 +146,7 @@ class BrushApiTest {
         try {
             val dir = RuntimeEnvironment.getApplication().cacheDir
             val files = listOf("a.hw", "b.hw").map { File(dir, it).apply { writeText("[]") }.path }
-            api.postFileRequest(NetCostant.BASE_FILE_OSS_UPLOAD_URL, files[0], "hw", false, object : Heard<UploadResBean>() {})
+            api.postFileRequest(NetConstant.BASE_FILE_OSS_UPLOAD_URL, files[0], "hw", false, object : Heard<UploadResBean>() {})
             assertTrue(AppRun.until { bodies.size == 1 })
             assertTrue("no timestamp segment", bodies[0].contains("\r\n\r\ngqstu/hw\r\n"))
 

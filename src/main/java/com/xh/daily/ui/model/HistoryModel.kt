@@ -2,7 +2,7 @@ package com.xh.daily.ui.model
 
 import com.xh.daily.network.AbstractOnApiListener
 import com.xh.daily.network.BaseBrushApiImpl
-import com.xh.daily.network.NetCostant
+import com.xh.daily.network.NetConstant
 import com.xh.daily.network.getRequest
 import com.xh.daily.network.response.DailyDrillDetailDTO
 import com.xh.daily.network.response.DailyDrillPointsDTO
@@ -31,7 +31,7 @@ class HistoryModel : BaseBrushApiImpl() {
         // The response type is passed twice so the listener receives the DTO exactly as parsed.
         getRequest<DailyDrillStatsDTO, DailyDrillStatsDTO>(
             apiVersion = "SA101002",
-            api = NetCostant.GET_HISTORY_STATE,
+            api = NetConstant.GET_HISTORY_STATE,
             params = params,
             listener = listener
         )
@@ -52,7 +52,7 @@ class HistoryModel : BaseBrushApiImpl() {
         params["subject"] = subject
         getRequest<DailyDrillPointsDTO, DailyDrillPointsDTO>(
             apiVersion = "SA101002",
-            api = NetCostant.GET_HISTORY_LIST,
+            api = NetConstant.GET_HISTORY_LIST,
             params = params,
             listener = listener
         )
@@ -75,7 +75,7 @@ class HistoryModel : BaseBrushApiImpl() {
         params["subject"] = subject
         getRequest<DailyDrillDetailDTO, DailyDrillDetailDTO>(
             apiVersion = "SA101002",
-            api = NetCostant.GET_DETAIL,
+            api = NetConstant.GET_DETAIL,
             params = params,
             listener = listener
         )
@@ -90,7 +90,7 @@ class HistoryModel : BaseBrushApiImpl() {
         // This request sends no parameters, and the listener gets the result as a plain String.
         getRequest<String, String>(
             apiVersion = "SA101002",
-            api = NetCostant.GET_LAUNCH_DATE,
+            api = NetConstant.GET_LAUNCH_DATE,
             params = null,
             listener = listener
         )

@@ -4,7 +4,7 @@ import android.os.Build
 import com.xh.daily.BuildConfig
 import com.xh.daily.network.AbstractOnApiListener
 import com.xh.daily.network.BaseBrushApiImpl
-import com.xh.daily.network.NetCostant
+import com.xh.daily.network.NetConstant
 import com.xh.daily.network.getRequest
 import com.xh.daily.network.postRequest
 import com.xh.daily.network.request.DailyDrillFeedbackCreateDTO
@@ -37,7 +37,7 @@ class MainModel : BaseBrushApiImpl() {
         params["subject"] = subject
         getRequest<List<TopicDetailItemResponse>, List<TopicDetailItemResponse>>(
             apiVersion = "SA101002",
-            api = NetCostant.GET_TODAY,
+            api = NetConstant.GET_TODAY,
             params = params,
             listener = listener
         )
@@ -55,7 +55,7 @@ class MainModel : BaseBrushApiImpl() {
         params["subject"] = subject
         getRequest<DailyDrillPointsSummaryDTO, DailyDrillPointsSummaryDTO>(
             apiVersion = "SA101002",
-            api = NetCostant.GET_POINTS,
+            api = NetConstant.GET_POINTS,
             params = params,
             listener = listener
         )
@@ -69,7 +69,7 @@ class MainModel : BaseBrushApiImpl() {
     ) {
         getRequest<List<FeedbackConfigItem>, List<FeedbackConfigItem>>(
             apiVersion = "SA101002",
-            api = NetCostant.GET_FEEDBACK_CONFIG,
+            api = NetConstant.GET_FEEDBACK_CONFIG,
             params = null,
             listener = listener
         )
@@ -85,7 +85,7 @@ class MainModel : BaseBrushApiImpl() {
     ) {
         postRequest<DailyDrillTaskResponseDTO, DailyDrillTaskResponseDTO>(
             apiVersion = "SA101002",
-            api = NetCostant.POST_SUBMIT,
+            api = NetConstant.POST_SUBMIT,
             params = params,
             listener = listener
         )
@@ -130,7 +130,7 @@ class MainModel : BaseBrushApiImpl() {
         }
         postRequest<String, String>(
             apiVersion = "SA101002",
-            api = NetCostant.POST_FEEDBACK,
+            api = NetConstant.POST_FEEDBACK,
             params = params,
             listener = listener
         )

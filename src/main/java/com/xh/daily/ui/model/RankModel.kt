@@ -2,7 +2,7 @@ package com.xh.daily.ui.model
 
 import com.xh.daily.network.AbstractOnApiListener
 import com.xh.daily.network.BaseBrushApiImpl
-import com.xh.daily.network.NetCostant
+import com.xh.daily.network.NetConstant
 import com.xh.daily.network.getRequest
 import com.xh.daily.network.response.DailyDrillLeaderboardResponseDTO
 
@@ -26,7 +26,7 @@ class RankModel : BaseBrushApiImpl() {
         // parsed response.
         getRequest(
             apiVersion = "SA101002",
-            api = NetCostant.GET_RANK_LIST,
+            api = NetConstant.GET_RANK_LIST,
             params = params,
             listener = listener
         )

@@ -3,7 +3,7 @@ package com.xh.daily.ui.model
 import com.xh.daily.bean.DailyDrillBadgeResponseDTO
 import com.xh.daily.network.AbstractOnApiListener
 import com.xh.daily.network.BaseBrushApiImpl
-import com.xh.daily.network.NetCostant
+import com.xh.daily.network.NetConstant
 import com.xh.daily.util.TimeUtils
 
 /**
@@ -20,6 +20,6 @@ class WelcomeModel : BaseBrushApiImpl() {
         // empty string rather than left out.
         params["date"] = TimeUtils.getYMDTime(System.currentTimeMillis()) ?: ""
         params["UserId"] = userId
-        getRequest("SA101002", NetCostant.GET_BADGE_STATUS, params, listener)
+        getRequest("SA101002", NetConstant.GET_BADGE_STATUS, params, listener)
     }
 }

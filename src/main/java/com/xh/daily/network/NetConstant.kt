@@ -1,6 +1,6 @@
 package com.xh.daily.network
 
-object NetCostant {
+object NetConstant {
     /**
      * These paths are relative; only the two upload URLs below are absolute.
      */
