@@ -95,8 +95,8 @@ class MainModel : BaseBrushApiImpl() {
         subject: Int,
         questionStr: String?,
         productStr: String?,
-        text: String?,
-        text2: String?,
+        questionText: String?,
+        productText: String?,
         questionId: String,
         listener: AbstractOnApiListener<String>
     ) {
@@ -106,13 +106,13 @@ class MainModel : BaseBrushApiImpl() {
         val questionFeedback = FeedbackItem(
             reason = questionStr,
             subType = 1,
-            text = text
+            text = questionText
         )
         // subType 2 marks the product feedback.
         val productFeedback = FeedbackItem(
             reason = productStr,
             subType = 2,
-            text = text2
+            text = productText
         )
         list.add(questionFeedback)
         list.add(productFeedback)
