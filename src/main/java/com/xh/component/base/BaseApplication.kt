@@ -62,7 +62,7 @@ abstract class BaseApplication : XhBaseApplication(), OnApplicationListener {
     private fun disableAPIDialog() {
         // Below API 28 nothing is done. Any reflection failure is only printed, so startup goes
         // on.
-        if (Build.VERSION.SDK_INT < 28) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
         try {
             val clazz = Class.forName("android.app.ActivityThread")
             val currentActivityThread = clazz.getDeclaredMethod("currentActivityThread")
