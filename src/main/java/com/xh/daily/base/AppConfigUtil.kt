@@ -13,13 +13,7 @@ import java.util.LinkedHashMap
 /**
  * The constructor is private, so instances are created only through getXhConfig.
  */
-class AppConfigUtil private constructor(application: BaseApplication): BaseXHAppConfig() {
-
-    private val application: BaseApplication
-
-    init {
-        this.application = application
-    }
+class AppConfigUtil private constructor(private val application: BaseApplication): BaseXHAppConfig() {
 
     override fun getTinkerConfig(): TinkerConfig {
         return TinkerConfig()
