@@ -114,11 +114,11 @@ class LogManager private constructor() {
         Thread {
             //运行在子线程中
             // 出队
-            var map2: Map<String, String>? = synchronized(queue) { queue.poll().also { if (it == null) isWriting = false } }
+            var queued: Map<String, String>? = synchronized(queue) { queue.poll().also { if (it == null) isWriting = false } }
             // 写操作
-            while (map2 != null) {
-                write(map2)
-                map2 = synchronized(queue) { queue.poll().also { if (it == null) isWriting = false } }
+            while (queued != null) {
+                write(queued)
+                queued = synchronized(queue) { queue.poll().also { if (it == null) isWriting = false } }
             }
         }.start()
     }
@@ -144,8 +144,8 @@ class LogManager private constructor() {
     // 当前时间格式化（默认格式为年月日时分秒）
     private fun getTime(value: String?, format: String = "yyyy年MM月dd日HH时mm分ss秒"): String {
         // A non-empty value replaces format as the pattern.
-        val format1 = if (value.isNullOrEmpty()) format else value
-        val sdf = SimpleDateFormat(format1, Locale.SIMPLIFIED_CHINESE)
+        val pattern = if (value.isNullOrEmpty()) format else value
+        val sdf = SimpleDateFormat(pattern, Locale.SIMPLIFIED_CHINESE)
         return sdf.format(Date(System.currentTimeMillis()))
     }
 
@@ -209,32 +209,32 @@ class LogManager private constructor() {
          */
         val instance: LogManager = LogManager()
 
-        private var time1: Long = 0L
-        fun initTime() { time1 = System.currentTimeMillis() }
+        private var lapStartTime: Long = 0L
+        fun initTime() { lapStartTime = System.currentTimeMillis() }
         /**
          * Prints the seconds since the last initTime or outDiff and restarts the clock, so 1500 ms
          * shows as 1.5秒.
          */
         fun outDiff(message: String) {
-            println("$message ==>>> ${(System.currentTimeMillis() - time1) / 1000.0}秒")
-            time1 = System.currentTimeMillis()
+            println("$message ==>>> ${(System.currentTimeMillis() - lapStartTime) / 1000.0}秒")
+            lapStartTime = System.currentTimeMillis()
         }
         fun outDiff(tag: String, message: String) {
-            println("【$tag】$message ==>>> ${(System.currentTimeMillis() - time1) / 1000.0}秒")
-            time1 = System.currentTimeMillis()
+            println("【$tag】$message ==>>> ${(System.currentTimeMillis() - lapStartTime) / 1000.0}秒")
+            lapStartTime = System.currentTimeMillis()
         }
 
-        private var time2: Long = 0L
-        fun startTime() { time2 = System.currentTimeMillis() }
+        private var totalStartTime: Long = 0L
+        fun startTime() { totalStartTime = System.currentTimeMillis() }
         /**
-         * Unlike outDiff, this does not reset time2, so each call measures from the last
+         * Unlike outDiff, this does not reset totalStartTime, so each call measures from the last
          * startTime.
          */
         fun endTime(message: String) {
-            println("$message ==>>> 总计耗时 ${(System.currentTimeMillis() - time2) / 1000.0}秒")
+            println("$message ==>>> 总计耗时 ${(System.currentTimeMillis() - totalStartTime) / 1000.0}秒")
         }
         fun endTime(tag: String, message: String) {
-            println("【$tag】$message ==>>> 总计耗时 ${(System.currentTimeMillis() - time2) / 1000.0}秒")
+            println("【$tag】$message ==>>> 总计耗时 ${(System.currentTimeMillis() - totalStartTime) / 1000.0}秒")
         }
     }
 
