@@ -61,9 +61,9 @@ public class DbVersionHelper {
             }
 
             // 获取此Entity在数据库中对应的表的字段 Map<字段名字, 字段类型>
-            Map<String, String> DBColumns = getColumns2(database, tableName);
+            Map<String, String> DBColumns = getColumns(database, tableName);
             // 获取此Entity的所有字段 Map<字段名字, 字段类型>
-            Map<String, String> EntityColumns = covertMap(daoConfig.properties);
+            Map<String, String> EntityColumns = convertMap(daoConfig.properties);
 
             boolean isEquals = isEquals(DBColumns, EntityColumns);
             if (isEquals) {
@@ -90,8 +90,8 @@ public class DbVersionHelper {
                 log("", "删除临时表 --->>> " + tempTableName);
                 // Copies rows only. The old table is dropped next, so this copy is the sole source
                 // of the data.
-                String createTempTableSqlSB = "CREATE TEMPORARY TABLE " + tempTableName + " AS SELECT * FROM " + tableName + ";";
-                database.execSQL(createTempTableSqlSB);
+                String createTempTableSql = "CREATE TEMPORARY TABLE " + tempTableName + " AS SELECT * FROM " + tableName + ";";
+                database.execSQL(createTempTableSql);
                 log("", "创建临时表：" + tempTableName + " --->>> 并将原有表的值复制过来：" + tableName);
                 deleteTable(database, dao);
                 log("", "删除表 --->>> " + tableName);
@@ -172,7 +172,7 @@ public class DbVersionHelper {
     /**
      * 将 Property[] 转成 Map<字段名字, 数据库类型>
      */
-    private static Map<String, String> covertMap(Property[] properties) {
+    private static Map<String, String> convertMap(Property[] properties) {
         // Null makes update treat every table column as removed and rebuild the table without an
         // INSERT.
         if (properties == null || properties.length <= 0) {
@@ -395,7 +395,7 @@ public class DbVersionHelper {
     /**
      * 读取指定表中所有字段
      */
-    private static Map<String, String> getColumns2(Database database, String tableName) {
+    private static Map<String, String> getColumns(Database database, String tableName) {
         Map<String, String> map = null;
 
         try (Cursor cursor = database.rawQuery("PRAGMA table_info(" + tableName + ")", null);) {
