@@ -71,10 +71,10 @@ public abstract class AbstractBaseDao<B, K, D extends AbstractDaoSession> {
             return 0;
         }
 
-        long tagCode = 0;
+        long rowId = 0;
         if (entity != null) {
             try {
-                tagCode = getDao().insertOrReplace(entity);
+                rowId = getDao().insertOrReplace(entity);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any database exception exits the app. If restart() does nothing, the default
@@ -82,7 +82,7 @@ public abstract class AbstractBaseDao<B, K, D extends AbstractDaoSession> {
                 restart();
             }
         }
-        return tagCode;
+        return rowId;
     }
 
     /**
@@ -281,8 +281,7 @@ public abstract class AbstractBaseDao<B, K, D extends AbstractDaoSession> {
         }
 
         try {
-            long countOfAll = getDao().count();
-            return countOfAll;
+            return getDao().count();
         } catch (Exception e) {
             e.printStackTrace();
             restart();
