@@ -15,26 +15,26 @@ import java.util.Map;
  */
 public interface BaseBrushApi {
     /**get 请求*/
-    <T> XHRequestOkHttpProxy getRequest(String url, String errorMsg, Map<String, String> params, boolean hasLoading, AbstractOnApiListener<T> listener);
+    <T> XHRequestOkHttpProxy getRequest(String serverType, String url, Map<String, String> params, boolean exchangeToMainThread, AbstractOnApiListener<T> listener);
     /**get 请求*/
-    <T> XHRequestOkHttpProxy getRequest(String url, String errorMsg, Map<String, String> params, AbstractOnApiListener<T> listener);
+    <T> XHRequestOkHttpProxy getRequest(String serverType, String url, Map<String, String> params, AbstractOnApiListener<T> listener);
     /**get 请求*/
-    <T> XHRequestOkHttpProxy getRequest(String url, String errorMsg, Object params, AbstractOnApiListener<T> listener);
+    <T> XHRequestOkHttpProxy getRequest(String serverType, String url, Object params, AbstractOnApiListener<T> listener);
 
     /**post 请求*/
-    <T> XHRequestOkHttpProxy postRequest(String url, String errorMsg, Object params, AbstractOnApiListener<T> listener);
+    <T> XHRequestOkHttpProxy postRequest(String serverType, String url, Object data, AbstractOnApiListener<T> listener);
     /**post 请求*/
-    <T> XHRequestOkHttpProxy postRequest(String url, String errorMsg, Map<String, String> params, AbstractOnApiListener<T> listener);
+    <T> XHRequestOkHttpProxy postRequest(String serverType, String url, Map<String, String> params, AbstractOnApiListener<T> listener);
 
-    <T> XHRequestOkHttpProxy deleteRequest(String url, String errorMsg, Map<String, String> params, AbstractOnApiListener<T> listener);
+    <T> XHRequestOkHttpProxy deleteRequest(String serverType, String url, Map<String, String> params, AbstractOnApiListener<T> listener);
     /**delete 请求*/
-    <T> XHRequestOkHttpProxy deleteRequest(String url, String errorMsg, Object params, AbstractOnApiListener<T> listener);
+    <T> XHRequestOkHttpProxy deleteRequest(String serverType, String url, Object params, AbstractOnApiListener<T> listener);
 
     /**patch 请求*/
-    <T> XHRequestOkHttpProxy patchRequest(String url, String errorMsg, Object params, AbstractOnApiListener<T> listener);
+    <T> XHRequestOkHttpProxy patchRequest(String serverType, String url, Object data, AbstractOnApiListener<T> listener);
 
     /**同步请求*/
-    <T> ResponseBean<T> requestSync(String url, String errorMsg, String method, Map<String, String> headerMap, Object params, Class<T> responseClass);
+    <T> ResponseBean<T> requestSync(String requestMethod, String serverType, String url, Map<String, String> params, Object data, Class<T> responseClass);
 
     /**下载文件*/
     XHDownloadOkHttpProxy downloadFileRequest(String url, String savePath, AbstractOnApiListener<String> listener);
@@ -43,13 +43,13 @@ public interface BaseBrushApi {
      */
     void downloadFileRequestWithBox(String url, String savePath, AbstractOnApiListener<String> listener);
     /**上传文件*/
-    XHUploadOkHttpProxy postFileRequest(String url, String filePath, AbstractOnApiListener<String> listener);
+    XHUploadOkHttpProxy postFileRequest(String url, String localPath, AbstractOnApiListener<String> listener);
     /**上传文件*/
-    XHUploadOkHttpProxy postFileRequest(String url, List<String> filePaths, AbstractOnApiListener<String> listener);
+    XHUploadOkHttpProxy postFileRequest(String url, List<String> localPaths, AbstractOnApiListener<String> listener);
     /**
      * Returns the upload result directly and also reports it through the listener.
      */
-    UploadResBean postFileRequest(String url, String filePath, String fileName, boolean showLoading, AbstractOnApiListener<UploadResBean> listener);
+    UploadResBean postFileRequest(String url, String localPath, String filePath, boolean addTimestamp, AbstractOnApiListener<UploadResBean> listener);
 
 
     boolean checkUserNotEmpty();

@@ -148,13 +148,13 @@ public class BaseBrushApiImpl implements BaseBrushApi {
      * onSuccess or onError runs, success, code and msg keep their defaults.
      */
     @Override
-    public <T> ResponseBean<T> requestSync(String reType, String serverType, String url, Map<String, String> params, Object data,
+    public <T> ResponseBean<T> requestSync(String requestMethod, String serverType, String url, Map<String, String> params, Object data,
                                            Class<T> clazz) {
 
         XHRequestOkHttpProxy httpProxy = XHRequestProxy.createOkHttp();
         httpProxy.setServerType(serverType);
         httpProxy.setUrl(url);
-        httpProxy.setMethod(reType);
+        httpProxy.setMethod(requestMethod);
         httpProxy.addHeader("UserId", getUserId());
         httpProxy.addHeader("SchoolId", getSchoolId());
         httpProxy.setIsAsync(false);
