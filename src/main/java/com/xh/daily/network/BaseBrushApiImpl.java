@@ -236,11 +236,11 @@ public class BaseBrushApiImpl implements BaseBrushApi {
         // Upload path is "mistakenotebook" and then the current time in milliseconds, so two
         // uploads of the same file land under different paths unless they start in the same
         // millisecond.
-        List<String> extraPromPath = new ArrayList<>(2);
-        extraPromPath.add("mistakenotebook");
-        extraPromPath.add("" + System.currentTimeMillis());
+        List<String> extraPath = new ArrayList<>(2);
+        extraPath.add("mistakenotebook");
+        extraPath.add("" + System.currentTimeMillis());
 
-        LogUtils.d("TopicTrainingUpload", "postFileRequest start url=" + url + ", localPath=" + localPath + ", extraPath=" + extraPromPath);
+        LogUtils.d("TopicTrainingUpload", "postFileRequest start url=" + url + ", localPath=" + localPath + ", extraPath=" + extraPath);
         // Read, connect and write timeouts are each 30000 ms; the JSON params come from
         // getFileServerParam("CA106004").
         XHUploadOkHttpProxy uploadProxy = XHUploadProxy.createOkHttp()
@@ -253,7 +253,7 @@ public class BaseBrushApiImpl implements BaseBrushApi {
                 .setReadTimeout(30000)
                 .setConnectTimeout(30000)
                 .setWriteTimeout(30000)
-                .setAliyunExtraPath(extraPromPath)
+                .setAliyunExtraPath(extraPath)
                 .setCallback(new XHRequestCallBack.XHUploadCallBack() {
                     @Override
                     public void success(int requestId, String response) {
@@ -308,12 +308,12 @@ public class BaseBrushApiImpl implements BaseBrushApi {
                                          AbstractOnApiListener<UploadResBean> listener) {
         // Path segments are "gqstu", then filePath when it is not null or empty, then the current
         // milliseconds when addTimestamp is set.
-        List<String> extraPromPath = new ArrayList<>(2);
-        extraPromPath.add("gqstu");
+        List<String> extraPath = new ArrayList<>(2);
+        extraPath.add("gqstu");
         if (!TextUtils.isEmpty(filePath))
-            extraPromPath.add(filePath);
+            extraPath.add(filePath);
         if (addTimestamp)
-            extraPromPath.add("" + System.currentTimeMillis());
+            extraPath.add("" + System.currentTimeMillis());
         // This bean is returned before the upload finishes; success, code and msg are set only
         // from the callback, so the caller sees defaults until then.
         final UploadResBean result = new UploadResBean();
@@ -323,7 +323,7 @@ public class BaseBrushApiImpl implements BaseBrushApi {
                 .addHeader("SchoolId", getSchoolId())
                 .setUrl(url)
                 .setUploadLocalPath(uploadFileEntity)
-                .setAliyunExtraPath(extraPromPath)
+                .setAliyunExtraPath(extraPath)
                 .setExchangeToMainThread(true)
                 .setCallback(new XHRequestCallBack.XHUploadCallBack() {
 
@@ -354,9 +354,9 @@ public class BaseBrushApiImpl implements BaseBrushApi {
 
     @Override
     public XHUploadOkHttpProxy postFileRequest(String url, List<String> localPaths, AbstractOnApiListener<String> listener) {
-        List<String> extraPromPath = new ArrayList<>(2);
-        extraPromPath.add("gqstu");
-        extraPromPath.add("" + System.currentTimeMillis());
+        List<String> extraPath = new ArrayList<>(2);
+        extraPath.add("gqstu");
+        extraPath.add("" + System.currentTimeMillis());
         // localPaths must not be null; an empty list gives an empty array.
         String[] strings = localPaths.toArray(new String[localPaths.size()]);
         return XHUploadOkHttpProxy.createOkHttp()
@@ -366,7 +366,7 @@ public class BaseBrushApiImpl implements BaseBrushApi {
                 .setLocalPaths(strings)
                 .setRequestJsonParams("{\"timeout\":30000}")//Json格式参数，设置成超时的时间
                 .setExchangeToMainThread(true)
-                .setAliyunExtraPath(extraPromPath)
+                .setAliyunExtraPath(extraPath)
                 .setCallback(new XHRequestCallBack.XHUploadCallBack() {
                     @Override
                     public void success(int requestId, String response) {
