@@ -25,7 +25,7 @@ public abstract class AbstractOnApiListener<T> extends XHRequestCallBack.HttpCal
         failBean.setTipInfo(tipInfo);
         // The raw HTTP message and any business error text travel with the code and tip, so
         // handlers see all of them.
-        failBean.setUploadInfo(getHttpMsg());
+        failBean.setHttpMsg(getHttpMsg());
         failBean.setBusinessErrorMsg(getBusinessErrorMsg());
         onError(failBean);
     }

@@ -120,7 +120,7 @@ public class ResourceUploadManager extends BaseBrushApiImpl {
             @Override
             public void onError(RequestFailBean errorBean) {
                 LogUtils.e(TAG, "httpUpload error path=" + filePath
-                        + ", code=" + errorBean.getErrorCode() + ", tip=" + errorBean.getTipInfo() + ", uploadInfo=" + errorBean.getUploadInfo());
+                        + ", code=" + errorBean.getErrorCode() + ", tip=" + errorBean.getTipInfo() + ", httpMsg=" + errorBean.getHttpMsg());
                 listener.hideProgress();
                 // The error detail is logged above, but only the local path reaches the listener.
                 listener.onError(new Throwable("文件上传失败：" + filePath));

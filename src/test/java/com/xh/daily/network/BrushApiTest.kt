@@ -89,7 +89,7 @@ class BrushApiTest {
         val missing = object : Heard<String>() {}
         api.getRequest("SA101002", "/api/v1/daily-drill/nothing", mapOf<String, String>(), missing)
         assertEquals(404, missing.awaited().fail!!.errorCode)
-        assertEquals("404 Not Found", missing.fail!!.uploadInfo)
+        assertEquals("404 Not Found", missing.fail!!.httpMsg)
         assertNull(missing.data)
     }
 

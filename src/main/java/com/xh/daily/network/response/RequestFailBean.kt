@@ -7,7 +7,7 @@ package com.xh.daily.network.response
 class RequestFailBean {
     var errorCode: Int = 0
     var tipInfo: String? = null
-    var uploadInfo: String? = null
+    var httpMsg: String? = null
     var businessErrorMsg: String? = null
 
     /**
@@ -18,5 +18,5 @@ class RequestFailBean {
         get() = businessErrorMsg?.takeIf { it.isNotBlank() }
 
     override fun toString(): String =
-        "RequestFailBean(errorCode=$errorCode, tipInfo=$tipInfo, uploadInfo=$uploadInfo, businessErrorMsg=$businessErrorMsg)"
+        "RequestFailBean(errorCode=$errorCode, tipInfo=$tipInfo, httpMsg=$httpMsg, businessErrorMsg=$businessErrorMsg)"
 }
