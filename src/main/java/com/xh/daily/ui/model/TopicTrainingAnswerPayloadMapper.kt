@@ -732,16 +732,16 @@ object TopicTrainingAnswerPayloadMapper {
         var stemStroke: String? = null
         val answerStrokes = mutableListOf<StrokeEntry>()
         array.forEach { element ->
-            val obj: JsonObject = element.takeIf { it.isJsonObject }?.asJsonObject ?: return@forEach
+            val answerObject: JsonObject = element.takeIf { it.isJsonObject }?.asJsonObject ?: return@forEach
             if (stemStroke == null) {
                 // The stem is read from the raw object before entity parsing, so it is captured
                 // even if that entry then fails to parse.
-                stemStroke = obj.get("stemStrokes")
+                stemStroke = answerObject.get("stemStrokes")
                     ?.takeUnless { it.isJsonNull }
                     ?.asString
                     ?.takeIf { it.isNotBlank() }
             }
-            val entity = runCatching { gson.fromJson(obj, QTResultEntity::class.java) }.getOrNull() ?: return@forEach
+            val entity = runCatching { gson.fromJson(answerObject, QTResultEntity::class.java) }.getOrNull() ?: return@forEach
             entity.stuReply?.takeIf { it.isNotBlank() }?.let { reply ->
                 answerStrokes += StrokeEntry(index = entity.index, stroke = reply)
             }
