@@ -52,7 +52,7 @@ class LogManager private constructor() {
         if (Environment.isExternalStorageRemovable()) return
         val externalStorage = Environment.getExternalStorageDirectory()
         if (externalStorage != null && externalStorage.exists()) {
-            val file = File("${externalStorage.absolutePath + File.separator + "XHDailyDrillLocalLog" + File.separator + schoolId + File.separator + userId + File.separator}")
+            val file = File(externalStorage.absolutePath + File.separator + "XHDailyDrillLocalLog" + File.separator + schoolId + File.separator + userId + File.separator)
             if (!file.exists()) file.mkdirs()
             dirPath = file.absolutePath
             deleteExpiredFile(file.absolutePath)
@@ -173,7 +173,7 @@ class LogManager private constructor() {
                     } else {
                         // A blank name is prefixed with the calendar-log label.
                         val value =
-                            if (logName.isBlank()) "$KEY_LOG_FILE" + "_" + getTime(
+                            if (logName.isBlank()) KEY_LOG_FILE + "_" + getTime(
                                 "",
                                 "yyyy年MM月dd日"
                             ) else getTime("", "yyyy年MM月dd日")
