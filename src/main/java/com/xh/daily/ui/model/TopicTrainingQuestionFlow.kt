@@ -38,7 +38,7 @@ object TopicTrainingQuestionFlow {
     }
 
     fun isSelfCheckComplete(question: QTQuestion): Boolean =
-        TopicTrainingQuestionFlow.isSelfCheckComplete(
+        isSelfCheckComplete(
             questionSystemType(question),
             question.qtQuestionEntity.resultDataSparse
         )
