@@ -153,7 +153,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         val token: IBinder? = window?.decorView?.windowToken
         if (token != null) {
             val imm =
-                    getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager?
+                    getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             imm?.hideSoftInputFromWindow(token, 0)
         }
     }
