@@ -13,6 +13,8 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.ViewCompat
 import com.xh.component.base.BaseApplication
+import com.xh.daily.BuildConfig
+import com.xh.daily.R
 import com.xh.daily.dialog.TipDialog
 import com.xh.daily.helper.ProgressLoadingViewHelper
 import com.xh.daily.player.PlayerActivity
@@ -55,7 +57,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         mStatusBarHelper.initActivitySystemUi(isFullScreenWithStatusBar(), nativeStatusBarIsDark())
 
         // 顶部容器增加状态栏高度的paddingTop
-        addTopPadding(findViewById(2131231581))
+        addTopPadding(findViewById(R.id.root_head))
 
 	    // This builds the loading overlay. getProgressLoadingView builds it again lazily if it is
 	    // still null.
@@ -99,9 +101,9 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         if (statusBarHeight <= 0) {
             return
         }
-        val lp: ViewGroup.MarginLayoutParams? = view?.layoutParams as? ViewGroup.MarginLayoutParams?
+        val lp = view?.layoutParams as? ViewGroup.MarginLayoutParams
         if (lp != null) {
-            lp!!.topMargin += statusBarHeight
+            lp.topMargin += statusBarHeight
             view!!.layoutParams = lp
         }
     }
@@ -151,7 +153,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         val token: IBinder? = window?.decorView?.windowToken
         if (token != null) {
             val imm =
-                    getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager?
+                    getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             imm?.hideSoftInputFromWindow(token, 0)
         }
     }
@@ -169,7 +171,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         val decorView: View = window.decorView
         if (decorView is ViewGroup) {
             mProgressLoadingViewHelper =
-                    ProgressLoadingViewHelper.attachToView(decorView as ViewGroup)
+                    ProgressLoadingViewHelper.attachToView(decorView)
         }
     }
 
@@ -198,7 +200,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
             return
         }
         // Only the first argument is used. With no arguments the text is an empty string.
-        showProgress(progressText = if (args.isEmpty()) "" else args[0].toString())
+        showProgress(progressText = if (args.isEmpty()) "" else args[0])
     }
 
     override fun showProgress(progressText: String?) {
@@ -389,7 +391,7 @@ abstract class BaseActivity<V : IBaseActView, P : BasePresenter<V>> :
         val dataJson = JSONObject()
         dataJson.put("lectureId", lectureId)
         dataJson.put("lectureType", resourceType)
-        dataJson.put("packageName", "com.xh.daily")
+        dataJson.put("packageName", BuildConfig.APPLICATION_ID)
         val playIntent = Intent(this, PlayerActivity::class.java)
         playIntent.putExtra("path", lectureUrl)
         playIntent.putExtra("play_lecture_key", "")

@@ -107,7 +107,7 @@ public class ResourceUploadManager extends BaseBrushApiImpl {
         listener.showProgress();
         File file = new File(filePath);
         LogUtils.d(TAG, "httpUpload start path=" + filePath + ", exists=" + file.exists() + ", length=" + file.length());
-        postFileRequest(NetCostant.INSTANCE.getBASE_FILE_OSS_UPLOAD_URL(), filePath, new AbstractOnApiListener<String>() {
+        postFileRequest(NetConstant.INSTANCE.getBASE_FILE_OSS_UPLOAD_URL(), filePath, new AbstractOnApiListener<String>() {
             @Override
             public void onSuccess(String resultObj) {
                 LogUtils.d(TAG, "httpUpload success path=" + filePath + ", url=" + resultObj);
@@ -120,7 +120,7 @@ public class ResourceUploadManager extends BaseBrushApiImpl {
             @Override
             public void onError(RequestFailBean errorBean) {
                 LogUtils.e(TAG, "httpUpload error path=" + filePath
-                        + ", code=" + errorBean.getErrorCode() + ", tip=" + errorBean.getTipInfo() + ", uploadInfo=" + errorBean.getUploadInfo());
+                        + ", code=" + errorBean.getErrorCode() + ", tip=" + errorBean.getTipInfo() + ", httpMsg=" + errorBean.getHttpMsg());
                 listener.hideProgress();
                 // The error detail is logged above, but only the local path reaches the listener.
                 listener.onError(new Throwable("文件上传失败：" + filePath));

@@ -1,9 +1,10 @@
 package com.xh.daily.ui.model
 
 import android.os.Build
+import com.xh.daily.BuildConfig
 import com.xh.daily.network.AbstractOnApiListener
 import com.xh.daily.network.BaseBrushApiImpl
-import com.xh.daily.network.NetCostant
+import com.xh.daily.network.NetConstant
 import com.xh.daily.network.getRequest
 import com.xh.daily.network.postRequest
 import com.xh.daily.network.request.DailyDrillFeedbackCreateDTO
@@ -36,7 +37,7 @@ class MainModel : BaseBrushApiImpl() {
         params["subject"] = subject
         getRequest<List<TopicDetailItemResponse>, List<TopicDetailItemResponse>>(
             apiVersion = "SA101002",
-            api = NetCostant.GET_TODAY,
+            api = NetConstant.GET_TODAY,
             params = params,
             listener = listener
         )
@@ -54,7 +55,7 @@ class MainModel : BaseBrushApiImpl() {
         params["subject"] = subject
         getRequest<DailyDrillPointsSummaryDTO, DailyDrillPointsSummaryDTO>(
             apiVersion = "SA101002",
-            api = NetCostant.GET_POINTS,
+            api = NetConstant.GET_POINTS,
             params = params,
             listener = listener
         )
@@ -68,7 +69,7 @@ class MainModel : BaseBrushApiImpl() {
     ) {
         getRequest<List<FeedbackConfigItem>, List<FeedbackConfigItem>>(
             apiVersion = "SA101002",
-            api = NetCostant.GET_FEEDBACK_CONFIG,
+            api = NetConstant.GET_FEEDBACK_CONFIG,
             params = null,
             listener = listener
         )
@@ -84,7 +85,7 @@ class MainModel : BaseBrushApiImpl() {
     ) {
         postRequest<DailyDrillTaskResponseDTO, DailyDrillTaskResponseDTO>(
             apiVersion = "SA101002",
-            api = NetCostant.POST_SUBMIT,
+            api = NetConstant.POST_SUBMIT,
             params = params,
             listener = listener
         )
@@ -94,8 +95,8 @@ class MainModel : BaseBrushApiImpl() {
         subject: Int,
         questionStr: String?,
         productStr: String?,
-        text: String?,
-        text2: String?,
+        questionText: String?,
+        productText: String?,
         questionId: String,
         listener: AbstractOnApiListener<String>
     ) {
@@ -105,13 +106,13 @@ class MainModel : BaseBrushApiImpl() {
         val questionFeedback = FeedbackItem(
             reason = questionStr,
             subType = 1,
-            text = text
+            text = questionText
         )
         // subType 2 marks the product feedback.
         val productFeedback = FeedbackItem(
             reason = productStr,
             subType = 2,
-            text = text2
+            text = productText
         )
         list.add(questionFeedback)
         list.add(productFeedback)
@@ -122,14 +123,14 @@ class MainModel : BaseBrushApiImpl() {
             date = TimeUtils.getYMDTime(System.currentTimeMillis()) ?: ""
             // The device name comes from Build.DEVICE.
             device = Build.DEVICE
-            appVersion = "v1.27.20260831"
-            packageName = "com.xh.daily"
+            appVersion = BuildConfig.VERSION_NAME
+            packageName = BuildConfig.APPLICATION_ID
             this.questionId = questionId
             this.subject = subject
         }
         postRequest<String, String>(
             apiVersion = "SA101002",
-            api = NetCostant.POST_FEEDBACK,
+            api = NetConstant.POST_FEEDBACK,
             params = params,
             listener = listener
         )
