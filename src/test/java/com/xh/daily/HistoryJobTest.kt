@@ -110,7 +110,7 @@ internal object Drill {
 
     /** The month grid's cell of [day]: leading padding days, then the month's days. */
     fun cell(a: HistoryActivity, day: LocalDate): View =
-        row(a, R.id.rv_month, TimeUtils.stringToDate(day.withDayOfMonth(1).toString(), true).size + day.dayOfMonth - 1)
+        row(a, R.id.rv_month, TimeUtils.weekPaddingDays(day.withDayOfMonth(1).toString(), true).size + day.dayOfMonth - 1)
 
     /** Taps [day]'s cell and waits until that day's detail and its first question are drawn anew. */
     fun openDay(a: HistoryActivity, day: LocalDate) {

@@ -350,7 +350,7 @@ object TimeUtils {
      * through Sunday (offsets 1..4). Offsets never exceed 7 days, so the Int millisecond product
      * stays below Int.MAX_VALUE.
      */
-    fun stringToDate(time: String, isFirst: Boolean): List<DailyPointDetailItem> {
+    fun weekPaddingDays(time: String, isFirst: Boolean): List<DailyPointDetailItem> {
         val dateFormat = SimpleDateFormat(FORMAT_YYYY_MM_DD)
         val date = dateFormat.parse(time)
         val calendar = Calendar.getInstance()

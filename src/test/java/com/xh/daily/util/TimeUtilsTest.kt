@@ -27,7 +27,7 @@ class TimeUtilsTest {
 
     @Test
     fun monthGridIsPaddedToWholeMondayToSundayWeeks() {
-        fun pad(day: String, first: Boolean) = TimeUtils.stringToDate(day, first).map { it.date }
+        fun pad(day: String, first: Boolean) = TimeUtils.weekPaddingDays(day, first).map { it.date }
         // 2026-12-01 is a Tuesday, 2026-12-31 a Thursday.
         assertEquals(listOf("2026-11-30"), pad("2026-12-01", true))
         assertEquals(listOf("2027-01-01", "2027-01-02", "2027-01-03"), pad("2026-12-31", false))

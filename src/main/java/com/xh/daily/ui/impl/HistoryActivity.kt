@@ -186,11 +186,11 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
     }
 
     override fun showMonthState(details: MutableList<DailyPointDetailItem>) {
-        // Appends the items TimeUtils.stringToDate returns for the last date, then inserts the
+        // Appends the items TimeUtils.weekPaddingDays returns for the last date, then inserts the
         // ones for the first date at index 0, padding the list for the 7-column grid. details must
         // not be empty: details[details.size - 1] throws on an empty list.
-        details.addAll(TimeUtils.stringToDate(details[details.size - 1].date ?: "", false))
-        details.addAll(0, TimeUtils.stringToDate(details[0].date ?: "", true))
+        details.addAll(TimeUtils.weekPaddingDays(details[details.size - 1].date ?: "", false))
+        details.addAll(0, TimeUtils.weekPaddingDays(details[0].date ?: "", true))
         // If today's date is in the padded list, today's item becomes current.
         details.find { it.date == (TimeUtils.getYMDTime(System.currentTimeMillis()) ?: "") }?.let {
             current = it
