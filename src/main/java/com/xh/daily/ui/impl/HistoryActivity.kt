@@ -51,8 +51,8 @@ class HistoryActivity : BaseActivity<IHistoryView, HistoryPresenter>(), IHistory
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. After a successful redo, the detail for the selected date is
-        // fetched again. An empty date is sent when nothing is selected.
+        // After a successful redo, the detail for the selected date is fetched again. An empty
+        // date is sent when nothing is selected.
         if (Activity.RESULT_OK == resultCode) {
             presenter.getDetail(current?.date ?: "")
         }
